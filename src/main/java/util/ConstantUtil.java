@@ -11,7 +11,7 @@ public class ConstantUtil {
     public static final String ERROR = "errorMsg";
 
     // IP配置
-    public static String ip = "203.0.113.10";
+    public static String ip = System.getProperty("nctv.server", "203.0.113.10");
     public static String port = "18081";
     public static String up_port = "18081";
     /**

@@ -43,7 +43,7 @@ public class LoadingActivity extends BaseActivity {
 		setContentView(R.layout.activity_loading);
 		sharedPreferences = MySharedPreferences.loginInfo(this);
 		imageView = (ImageView) findViewById(R.id.imageView);
-		new Thread(playThead).start();
+		playerHandle.sendEmptyMessage(0);
 	}
 	private Runnable playThead = new Runnable() {
 
@@ -75,7 +75,7 @@ public class LoadingActivity extends BaseActivity {
                UserSession userSession=new UserSession(LoadingActivity.this);
         	   User user=new User();
                userSession.setUser(user); 
-				finish();
+				getPicture();
 			}
 			default:
 				break;

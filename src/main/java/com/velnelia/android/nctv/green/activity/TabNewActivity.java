@@ -1,7 +1,9 @@
 package com.velnelia.android.nctv.green.activity;
 
+import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.app.TabActivity;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.res.Resources;
 import android.net.Uri;
@@ -255,6 +257,14 @@ public class TabNewActivity extends TabActivity implements
 		public void handleMessage(android.os.Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {
+			case 1:
+				new AlertDialog.Builder(TabNewActivity.this).setTitle("发现新版本").setMessage(descript)
+						.setPositiveButton("立即更新", new DialogInterface.OnClickListener() {
+							public void onClick(DialogInterface dialog, int which) {
+								downLoadApk();
+							}
+						}).setNegativeButton("以后再说", null).show();
+				break;
 			case 2:
 				commonUtil.shortToast("获取服务器更新信息失败");
 				break;

@@ -154,8 +154,8 @@ public class MaptofloodActivity extends BaseActivity implements OnClickListener{
 						// Unlike the fields above, these keys are read without has(). A missing
 						// key jumps to the JSONException handler after the earlier fields were
 						// already set.
-						lat = jsobject.get("lon").toString();
-						lon = jsobject.get("lat").toString();
+						lat = jsobject.get("lat").toString();
+						lon = jsobject.get("lon").toString();
 						// Both end values are scaled by 1E6, e.g. "116.3" becomes 116300000.0, so
 						// they match latstr and lonstr when passed to the route screens.
 						end_lat = Double.valueOf(lat)*1E6;
