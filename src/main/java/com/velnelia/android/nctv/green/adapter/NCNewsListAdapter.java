@@ -1,0 +1,124 @@
+package com.velnelia.android.nctv.green.adapter;
+
+import android.content.Context;
+import android.graphics.drawable.Drawable;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.velnelia.android.nctv.green.R;
+
+import java.util.List;
+import java.util.Map;
+
+import util.ConstantUtil;
+import util.async_img.AsyncImageLoader;
+import util.async_img.ImageCacher;
+import util.view.xlistview.XListView;
+
+/**
+ * News rows (item_news): thumbnail, title, time, view count and a video / picture badge. The list
+ * is the caller's; it changes it and calls notifyDataSetChanged.
+ */
+public class NCNewsListAdapter extends BaseAdapter {
+	private LayoutInflater inflater;
+	private List<Map<String, Object>> data;
+	private AsyncImageLoader asyncImageLoader;
+
+	public NCNewsListAdapter(Context context, List<Map<String, Object>> data,
+			XListView listview) {
+		this.inflater = LayoutInflater.from(context);
+		this.data = data;
+		this.asyncImageLoader = new AsyncImageLoader(context);
+	}
+
+	@Override
+	public int getCount() {
+		return data.size();
+	}
+
+	@Override
+	public Object getItem(int position) {
+		return data.get(position);
+	}
+
+	@Override
+	public long getItemId(int position) {
+		return position;
+	}
+
+	@Override
+	public View getView(int position, View convertView, ViewGroup parent) {
+		ViewHolder holder;
+		if (convertView == null) {
+			convertView = inflater.inflate(R.layout.item_news, parent, false);
+			holder = new ViewHolder();
+			holder.img = (ImageView) convertView.findViewById(R.id.img);
+			holder.video = (ImageView) convertView.findViewById(R.id.video);
+			holder.title = (TextView) convertView.findViewById(R.id.title);
+			holder.time = (TextView) convertView.findViewById(R.id.time);
+			holder.viewcount = (TextView) convertView.findViewById(R.id.viewcount);
+			convertView.setTag(holder);
+		} else {
+			holder = (ViewHolder) convertView.getTag();
+		}
+		Map<String, Object> map = data.get(position);
+		holder.title.setText(value(map, "informatTitle"));
+		holder.time.setText(value(map, "createdTime"));
+		holder.viewcount.setText("浏览：" + value(map, "viewCount"));
+		if ("1".equals(value(map, "isVideo"))) {
+			holder.video.setImageResource(R.drawable.video);
+			holder.video.setVisibility(View.VISIBLE);
+		} else if ("1".equals(value(map, "isPicture"))) {
+			holder.video.setImageResource(R.drawable.tuwen);
+			holder.video.setVisibility(View.VISIBLE);
+		} else {
+			holder.video.setVisibility(View.GONE);
+		}
+		// imgPath is one path; like the detail screens, a path not starting with "http://" is
+		// relative to ConstantUtil.IP.
+		String path = value(map, "imgPath");
+		if (!path.equals("") && !path.equals("null") && path.indexOf("http://") != 0) {
+			path = ConstantUtil.IP + path;
+		}
+		showImage(holder.img, path);
+		return convertView;
+	}
+
+	private static String value(Map<String, Object> map, String key) {
+		Object o = map.get(key);
+		return o == null ? "" : o.toString();
+	}
+
+	/**
+	 * Shows the cached image or the placeholder. The view is tagged with the url, so a callback
+	 * that arrives after the row was reused for another url leaves it alone.
+	 */
+	private void showImage(final ImageView iv, final String url) {
+		iv.setTag(url);
+		iv.setImageResource(R.drawable.zixun);
+		if (url.equals("") || url.equals("null"))
+			return;
+		Drawable cached = asyncImageLoader.loadDrawable(
+				ImageCacher.EnumImageType.ZiXun, url,
+				new AsyncImageLoader.ImageCallback() {
+					@Override
+					public void imageLoaded(Drawable imageDrawable, String imageUrl) {
+						if (imageDrawable != null && url.equals(iv.getTag())) {
+							iv.setImageDrawable(imageDrawable);
+						}
+					}
+				});
+		if (cached != null) {
+			iv.setImageDrawable(cached);
+		}
+	}
+
+	static class ViewHolder {
+		ImageView img, video;
+		TextView title, time, viewcount;
+	}
+}

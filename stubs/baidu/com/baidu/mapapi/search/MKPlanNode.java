@@ -1,0 +1,8 @@
+// Stand-in for the Baidu map SDK, which cannot be had here (its renderer, device and route server are not rebuilt).
+package com.baidu.mapapi.search;
+
+import com.baidu.platform.comapi.basestruct.GeoPoint;
+
+public class MKPlanNode {
+	public GeoPoint pt;
+}

@@ -1,0 +1,14 @@
+// Stand-in for the Baidu map SDK, which cannot be had here (its renderer, device and route server are not rebuilt).
+package com.baidu.mapapi.search;
+
+public class MKStep {
+	private final String content;
+
+	MKStep(String content) {
+		this.content = content;
+	}
+
+	public String getContent() {
+		return content;
+	}
+}
