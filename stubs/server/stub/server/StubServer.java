@@ -1,6 +1,6 @@
 /*
  * Stand-in for the app's backend (ConstantUtil.IP), which can't be had here: an HTTP server on
- * 127.0.0.1:18081 answering form-encoded POSTs (UTF-8) at /MobileModule/Hospital.slj through
+ * 127.0.0.1:18081 (or the address the setting nctv.server names) answering form-encoded POSTs (UTF-8) at /MobileModule/Hospital.slj through
  * Backend, and serving the files its data names (images, video, update APK) by GET, both under
  * that path and at the root. Port 80 serves the same, for ConstantUtil.FILE_IP (thumbnails).
  * The data and files are read from stubs/server/ under the working directory (the project root),
@@ -26,6 +26,7 @@ import java.util.concurrent.Executors;
 public final class StubServer {
     public static final int PORT = 18081;
     public static final String PATH = "/MobileModule/Hospital.slj";
+    static final String HOST = System.getProperty("nctv.server", "127.0.0.1");
 
     private StubServer() {
     }
@@ -52,16 +53,16 @@ public final class StubServer {
         } catch (IOException e) {
             System.err.println("stub.server: warning: port 80 not available (" + e.getMessage() + "), thumbnails will not load");
         }
-        System.setProperty("stub.server.running", "127.0.0.1:" + PORT);
+        System.setProperty("stub.server.running", HOST + ":" + PORT);
     }
 
     public static void main(String[] args) {
         start();
-        System.out.println("backend stand-in on http://127.0.0.1:" + PORT + PATH);
+        System.out.println("backend stand-in on http://" + HOST + ":" + PORT + PATH);
     }
 
     private static void listen(int port, Backend backend, File dir) throws IOException {
-        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        HttpServer server = HttpServer.create(new InetSocketAddress(HOST, port), 0);
         server.createContext("/", ex -> {
             try (ex) {
                 serve(ex, backend, dir);
@@ -85,7 +86,7 @@ public final class StubServer {
             form(ex.getRequestURI().getRawQuery(), p);
             form(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8), p);
             String host = ex.getRequestHeaders().getFirst("Host");
-            byte[] body = backend.handle(p, host == null || host.isEmpty() ? "127.0.0.1:" + PORT : host)
+            byte[] body = backend.handle(p, host == null || host.isEmpty() ? HOST + ":" + PORT : host)
                     .getBytes(StandardCharsets.UTF_8);
             send(ex, 200, "application/json;charset=UTF-8", body);
             return;
