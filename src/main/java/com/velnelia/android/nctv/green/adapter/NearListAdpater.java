@@ -1,9 +1,6 @@
 package com.velnelia.android.nctv.green.adapter;
 
-import android.app.Activity;
 import android.content.Context;
-import android.content.Intent;
-import android.net.Uri;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -16,16 +13,13 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Nearby lodging rows (item_near): name, address and phone; a tap on the phone opens the dialer
- * with the number filled in.
+ * Nearby lodging rows (item_near): name, address and phone.
  */
 public class NearListAdpater extends BaseAdapter {
-	private Context context;
 	private LayoutInflater inflater;
 	private List<Map<String, Object>> data;
 
 	public NearListAdpater(Context context, List<Map<String, Object>> data) {
-		this.context = context;
 		this.inflater = LayoutInflater.from(context);
 		this.data = data;
 	}
@@ -61,20 +55,7 @@ public class NearListAdpater extends BaseAdapter {
 		Map<String, Object> map = data.get(position);
 		holder.name.setText(value(map, "name"));
 		holder.address.setText(value(map, "address"));
-		final String phone = value(map, "phone");
-		holder.phone.setText(phone);
-		holder.phone.setOnClickListener(new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				if (phone.equals("") || phone.equals("null"))
-					return;
-				Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + phone));
-				if (!(context instanceof Activity)) {
-					intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-				}
-				context.startActivity(intent);
-			}
-		});
+		holder.phone.setText(value(map, "phone"));
 		return convertView;
 	}
 
