@@ -1,0 +1,74 @@
+package com.velnelia.android.nctv.green;
+
+import static com.velnelia.android.nctv.green.NewsTest.footer;
+import static com.velnelia.android.nctv.green.NewsTest.fromMenu;
+import static com.velnelia.android.nctv.green.NewsTest.loadMoreOn;
+import static com.velnelia.android.nctv.green.NewsTest.rows;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.velnelia.android.nctv.green.activity.SearchActivity;
+import com.velnelia.android.nctv.green.activity.homepage.NCNewsActivity;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import util.ConstantUtil;
+
+/** The rules the news lists rest on: short page, empty list, unparseable answer. */
+public class NewsRulesTest extends AppTest {
+
+    @Test
+    public void shortPageEndsPaging() throws Exception {
+        NCNewsActivity news = fromMenu(4, NCNewsActivity.class); // 1003: 4 rows
+        ListView list = news.findViewById(R.id.listview);
+        await(() -> rows(list) > 0);
+        assertEquals(4, rows(list));
+        assertFalse(loadMoreOn(list));
+        footer(list).performClick(); // paging is off: no page 2 is asked for
+        for (int i = 0; i < 20; i++) {
+            Thread.sleep(25);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertNull(ShadowToast.getTextOfLatestToast());
+        assertEquals(4, rows(list));
+    }
+
+    @Test
+    public void emptyListGivesNoData() {
+        SearchActivity search = start(SearchActivity.class, new Intent());
+        ListView list = search.findViewById(R.id.listview);
+        ((EditText) search.findViewById(R.id.meg_content)).setText("没有这样的标题");
+        search.findViewById(R.id.search_img).performClick();
+        assertEquals(str(R.string.no_data), toast());
+        assertEquals(0, rows(list));
+        assertFalse(loadMoreOn(list));
+    }
+
+    @Test
+    public void unparseableAnswerGivesSystemException() {
+        String ip = ConstantUtil.IP;
+        ConstantUtil.IP = ip + "/missing"; // the stand-in answers 404, HttpRunnable passes an error text on
+        try {
+            NCNewsActivity news = fromMenu(0, NCNewsActivity.class);
+            ListView list = news.findViewById(R.id.listview);
+            assertEquals(str(R.string.system_exception), toast());
+            assertEquals(0, rows(list));
+            assertFalse(loadMoreOn(list));
+        } finally {
+            ConstantUtil.IP = ip;
+        }
+    }
+
+    static String str(int id) {
+        return RuntimeEnvironment.getApplication().getString(id);
+    }
+}
