@@ -8,6 +8,9 @@ import android.graphics.drawable.Drawable;
 import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
+import android.widget.ImageView;
+
+import com.velnelia.android.nctv.green.R;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -57,6 +60,29 @@ public class AsyncImageLoader {
             }
         });
         return null;
+    }
+
+    /**
+     * Shows the cached image, or the placeholder until it loads. The view is tagged with the url,
+     * so a callback that arrives after a list row was reused for another url leaves it alone.
+     */
+    public void showImage(final ImageView iv, EnumImageType type, final String url) {
+        iv.setTag(url);
+        iv.setImageResource(R.drawable.zixun);
+        if (TextUtils.isEmpty(url) || url.equals("null")) {
+            return;
+        }
+        Drawable cached = loadDrawable(type, url, new ImageCallback() {
+            @Override
+            public void imageLoaded(Drawable imageDrawable, String tag) {
+                if (imageDrawable != null && url.equals(iv.getTag())) {
+                    iv.setImageDrawable(imageDrawable);
+                }
+            }
+        });
+        if (cached != null) {
+            iv.setImageDrawable(cached);
+        }
     }
 
     private void deliver(final Bitmap bitmap, final String imageUrl, final ImageCallback imageCallback) {

@@ -1,7 +1,6 @@
 package com.velnelia.android.nctv.green.activity;
 
 import android.content.Intent;
-import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -183,24 +182,8 @@ public class MainActivity extends BaseActivity {
 			((ImageView) convertView.findViewById(R.id.video)).setImageResource(
 					"1".equals(bean.getIsVedio()) ? R.drawable.video : R.drawable.tuwen);
 
-			ImageView img = (ImageView) convertView.findViewById(R.id.img);
-			String url = bean.getImgPatch();
-			img.setTag(url);
-			Drawable cachedImage = asyncImageLoader.loadDrawable(
-					ImageCacher.EnumImageType.ZiXun, url,
-					new AsyncImageLoader.ImageCallback() {
-
-						@Override
-						public void imageLoaded(Drawable imageDrawable, String tag) {
-							ImageView view = (ImageView) listview.findViewWithTag(tag);
-							if (view != null && imageDrawable != null)
-								view.setImageDrawable(imageDrawable);
-						}
-					});
-			if (cachedImage != null)
-				img.setImageDrawable(cachedImage);
-			else
-				img.setImageResource(R.drawable.zixun);
+			asyncImageLoader.showImage((ImageView) convertView.findViewById(R.id.img),
+					ImageCacher.EnumImageType.ZiXun, bean.getImgPatch());
 			return convertView;
 		}
 	}

@@ -1,7 +1,6 @@
 package com.velnelia.android.nctv.green.adapter;
 
 import android.content.Context;
-import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -71,7 +70,7 @@ public class HealthlListAdapter extends BaseAdapter {
 		// content is a Spanned, so it is set as a CharSequence to keep its markup.
 		Object content = map.get("content");
 		holder.content.setText(content instanceof CharSequence ? (CharSequence) content : "");
-		showImage(holder.img, firstSmallPath(map.get("imagePaths")));
+		asyncImageLoader.showImage(holder.img, ImageCacher.EnumImageType.HealthSmall, firstSmallPath(map.get("imagePaths")));
 		return convertView;
 	}
 
@@ -94,30 +93,6 @@ public class HealthlListAdapter extends BaseAdapter {
 		if (path.equals("") || path.equals("null"))
 			return "";
 		return path.indexOf("http://") == 0 ? path : ConstantUtil.IP + path;
-	}
-
-	/**
-	 * Shows the cached image or the placeholder. The view is tagged with the url, so a callback
-	 * that arrives after the row was reused for another url leaves it alone.
-	 */
-	private void showImage(final ImageView iv, final String url) {
-		iv.setTag(url);
-		iv.setImageResource(R.drawable.zixun);
-		if (url.equals(""))
-			return;
-		Drawable cached = asyncImageLoader.loadDrawable(
-				ImageCacher.EnumImageType.HealthSmall, url,
-				new AsyncImageLoader.ImageCallback() {
-					@Override
-					public void imageLoaded(Drawable imageDrawable, String imageUrl) {
-						if (imageDrawable != null && url.equals(iv.getTag())) {
-							iv.setImageDrawable(imageDrawable);
-						}
-					}
-				});
-		if (cached != null) {
-			iv.setImageDrawable(cached);
-		}
 	}
 
 	static class ViewHolder {

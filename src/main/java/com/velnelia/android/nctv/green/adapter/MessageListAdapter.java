@@ -1,7 +1,6 @@
 package com.velnelia.android.nctv.green.adapter;
 
 import android.content.Context;
-import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -65,37 +64,13 @@ public class MessageListAdapter extends BaseAdapter {
 		if (!url.equals("") && !url.equals("null") && url.indexOf("http://") != 0) {
 			url = ConstantUtil.IP + url;
 		}
-		showImage(holder.img, url);
+		asyncImageLoader.showImage(holder.img, ImageCacher.EnumImageType.ZiXun, url);
 		return convertView;
 	}
 
 	private static String value(Map<String, Object> map, String key) {
 		Object o = map.get(key);
 		return o == null ? "" : o.toString();
-	}
-
-	/**
-	 * Shows the cached image or the placeholder. The view is tagged with the url, so a callback
-	 * that arrives after the row was reused for another url leaves it alone.
-	 */
-	private void showImage(final ImageView iv, final String url) {
-		iv.setTag(url);
-		iv.setImageResource(R.drawable.zixun);
-		if (url.equals("") || url.equals("null"))
-			return;
-		Drawable cached = asyncImageLoader.loadDrawable(
-				ImageCacher.EnumImageType.ZiXun, url,
-				new AsyncImageLoader.ImageCallback() {
-					@Override
-					public void imageLoaded(Drawable imageDrawable, String imageUrl) {
-						if (imageDrawable != null && url.equals(iv.getTag())) {
-							iv.setImageDrawable(imageDrawable);
-						}
-					}
-				});
-		if (cached != null) {
-			iv.setImageDrawable(cached);
-		}
 	}
 
 	static class ViewHolder {

@@ -32,6 +32,7 @@ import util.http.ThreadPoolUtils;
 
 /**
  * 配送方式选择（getDlyTypes）。选中后以结果码 201 返回 express_id 和 checked_text。
+ * HealthBuyPayWayListActivity 以同样的方式选择支付方式。
  */
 public class HealthBuyExpressListActivity extends BaseActivity {
 
@@ -39,15 +40,14 @@ public class HealthBuyExpressListActivity extends BaseActivity {
 	private ListView listview;
 	private SimpleAdapter adapter;
 	private List<Map<String, Object>> data = new ArrayList<Map<String, Object>>();
-	private String region_id = "", product_id = "";
+	// 布局、标题、行的ID键、返回的键和结果码
+	protected int layout = R.layout.health_buy_express_list, resultCode = 201;
+	protected String name = "配送方式", idKey = "type_id", resultKey = "express_id";
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(R.layout.health_buy_express_list);
-		Intent intent = getIntent();
-		region_id = intent.getStringExtra("region_id");
-		product_id = intent.getStringExtra("product_id");
+		setContentView(layout);
 		initView();
 		request();
 	}
@@ -63,7 +63,7 @@ public class HealthBuyExpressListActivity extends BaseActivity {
 			}
 		});
 		title = (TextView) findViewById(R.id.title);
-		title.setText("配送方式");
+		title.setText(name);
 
 		listview = (ListView) findViewById(R.id.listview);
 		adapter = new SimpleAdapter(this, data, R.layout.item_payway,
@@ -75,21 +75,29 @@ public class HealthBuyExpressListActivity extends BaseActivity {
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
 				Intent intent = new Intent();
-				intent.putExtra("express_id", data.get(position).get("type_id").toString());
+				intent.putExtra(resultKey, data.get(position).get(idKey).toString());
 				intent.putExtra("checked_text", data.get(position).get("checked_text").toString());
 				// The settlement screen dispatches on the result code.
-				setResult(201, intent);
+				setResult(resultCode, intent);
 				finish();
 			}
 		});
 	}
 
-	private void request() {
+	protected List<BasicNameValuePair> params() {
 		List<BasicNameValuePair> params = new ArrayList<BasicNameValuePair>();
 		params.add(new BasicNameValuePair("requestName", "getDlyTypes"));
-		params.add(new BasicNameValuePair("regionId", region_id));
-		params.add(new BasicNameValuePair("productId", product_id));
-		HttpPost httpPost = FinalHttp.getHttpPost(ConstantUtil.IP, params);
+		params.add(new BasicNameValuePair("regionId", getIntent().getStringExtra("region_id")));
+		params.add(new BasicNameValuePair("productId", getIntent().getStringExtra("product_id")));
+		return params;
+	}
+
+	protected String label(JSONObject row) throws JSONException {
+		return row.getString("name") + "（￥" + row.getString("price") + "）";
+	}
+
+	private void request() {
+		HttpPost httpPost = FinalHttp.getHttpPost(ConstantUtil.IP, params());
 		ThreadPoolUtils.execute(new HttpRunnable(httpPost, new CallBackInterface() {
 			@Override
 			public void callBack(String result) {
@@ -115,9 +123,8 @@ public class HealthBuyExpressListActivity extends BaseActivity {
 						for (int i = 0; i < jsonArray.length(); i++) {
 							JSONObject json_object = jsonArray.getJSONObject(i);
 							Map<String, Object> map = new HashMap<String, Object>();
-							map.put("type_id", json_object.getString("type_id"));
-							map.put("checked_text", json_object.getString("name")
-									+ "（￥" + json_object.getString("price") + "）");
+							map.put(idKey, json_object.getString(idKey));
+							map.put("checked_text", label(json_object));
 							data.add(map);
 						}
 					} else {
