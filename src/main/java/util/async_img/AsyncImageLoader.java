@@ -63,15 +63,18 @@ public class AsyncImageLoader {
     }
 
     /**
-     * Shows the cached image, or the placeholder until it loads. The view is tagged with the url,
-     * so a callback that arrives after a list row was reused for another url leaves it alone.
+     * Shows the cached image, or the placeholder until it loads. A path not starting with
+     * "http://" is relative to ConstantUtil.IP, as on the detail screens. The view is tagged with
+     * the url, so a callback that arrives after a list row was reused for another url leaves it alone.
      */
-    public void showImage(final ImageView iv, EnumImageType type, final String url) {
-        iv.setTag(url);
+    public void showImage(final ImageView iv, EnumImageType type, String path) {
         iv.setImageResource(R.drawable.zixun);
-        if (TextUtils.isEmpty(url) || url.equals("null")) {
+        if (TextUtils.isEmpty(path) || path.equals("null")) {
+            iv.setTag(path);
             return;
         }
+        final String url = path.indexOf("http://") == 0 ? path : ConstantUtil.IP + path;
+        iv.setTag(url);
         Drawable cached = loadDrawable(type, url, new ImageCallback() {
             @Override
             public void imageLoaded(Drawable imageDrawable, String tag) {

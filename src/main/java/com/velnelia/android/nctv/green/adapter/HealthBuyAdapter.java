@@ -14,7 +14,6 @@ import com.velnelia.android.nctv.green.R;
 import java.util.List;
 import java.util.Map;
 
-import util.ConstantUtil;
 import util.async_img.AsyncImageLoader;
 import util.async_img.ImageCacher;
 import util.view.xlistview.XListView;
@@ -73,9 +72,6 @@ public class HealthBuyAdapter extends BaseAdapter {
 		String mktprice = value(map, "mktprice");
 		holder.original_price.setText(!mktprice.equals("") && !mktprice.equals("null") ? "原价：" + mktprice : "");
 		String url = value(map, "image_default");
-		if (!url.equals("") && !url.equals("null") && url.indexOf("http://") != 0) {
-			url = ConstantUtil.IP + url;
-		}
 		asyncImageLoader.showImage(holder.img, ImageCacher.EnumImageType.HealthBuy, url);
 		return convertView;
 	}

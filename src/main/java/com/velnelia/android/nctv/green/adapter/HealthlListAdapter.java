@@ -16,7 +16,6 @@ import java.util.Map;
 import org.json.JSONArray;
 import org.json.JSONException;
 
-import util.ConstantUtil;
 import util.async_img.AsyncImageLoader;
 import util.async_img.ImageCacher;
 import util.view.xlistview.XListView;
@@ -76,8 +75,7 @@ public class HealthlListAdapter extends BaseAdapter {
 
 	/**
 	 * imagePaths is the JSON text of [{smallPath, largetPath}, ...] or "". The first smallPath is
-	 * the thumbnail; a path not starting with "http://" is relative to ConstantUtil.IP, as on the
-	 * detail screen. A plain (non-array) value is taken as the path itself.
+	 * the thumbnail. A plain (non-array) value is taken as the path itself.
 	 */
 	private static String firstSmallPath(Object imagePaths) {
 		String text = imagePaths == null ? "" : imagePaths.toString().trim();
@@ -90,9 +88,7 @@ public class HealthlListAdapter extends BaseAdapter {
 				path = "";
 			}
 		}
-		if (path.equals("") || path.equals("null"))
-			return "";
-		return path.indexOf("http://") == 0 ? path : ConstantUtil.IP + path;
+		return path;
 	}
 
 	static class ViewHolder {

@@ -13,7 +13,6 @@ import com.velnelia.android.nctv.green.R;
 import java.util.List;
 import java.util.Map;
 
-import util.ConstantUtil;
 import util.async_img.AsyncImageLoader;
 import util.async_img.ImageCacher;
 
@@ -61,9 +60,6 @@ public class MessageListAdapter extends BaseAdapter {
 		Map<String, Object> map = data.get(position);
 		holder.title.setText(value(map, "title"));
 		String url = value(map, "imgPath");
-		if (!url.equals("") && !url.equals("null") && url.indexOf("http://") != 0) {
-			url = ConstantUtil.IP + url;
-		}
 		asyncImageLoader.showImage(holder.img, ImageCacher.EnumImageType.ZiXun, url);
 		return convertView;
 	}

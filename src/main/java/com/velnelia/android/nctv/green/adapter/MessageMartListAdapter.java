@@ -13,7 +13,6 @@ import com.velnelia.android.nctv.green.R;
 import java.util.List;
 import java.util.Map;
 
-import util.ConstantUtil;
 import util.async_img.AsyncImageLoader;
 import util.async_img.ImageCacher;
 import util.view.xlistview.XListView;
@@ -68,9 +67,6 @@ public class MessageMartListAdapter extends BaseAdapter {
 		holder.price.setText(value(map, "price"));
 		holder.place.setText(value(map, "place"));
 		String url = value(map, "imgPath");
-		if (!url.equals("") && !url.equals("null") && url.indexOf("http://") != 0) {
-			url = ConstantUtil.IP + url;
-		}
 		asyncImageLoader.showImage(holder.img, ImageCacher.EnumImageType.ZiXun, url);
 		return convertView;
 	}

@@ -13,7 +13,6 @@ import com.velnelia.android.nctv.green.R;
 import java.util.List;
 import java.util.Map;
 
-import util.ConstantUtil;
 import util.async_img.AsyncImageLoader;
 import util.async_img.ImageCacher;
 import util.view.xlistview.XListView;
@@ -77,12 +76,7 @@ public class NCNewsListAdapter extends BaseAdapter {
 		} else {
 			holder.video.setVisibility(View.GONE);
 		}
-		// imgPath is one path; like the detail screens, a path not starting with "http://" is
-		// relative to ConstantUtil.IP.
 		String path = value(map, "imgPath");
-		if (!path.equals("") && !path.equals("null") && path.indexOf("http://") != 0) {
-			path = ConstantUtil.IP + path;
-		}
 		asyncImageLoader.showImage(holder.img, ImageCacher.EnumImageType.ZiXun, path);
 		return convertView;
 	}
