@@ -217,14 +217,20 @@ public class ShopTest extends AppTest {
         assertEquals("请填写收货地址", ShadowToast.getTextOfLatestToast());
         settle.findViewById(R.id.express_linearlayout).performClick();
         assertEquals("请先填写收货地址信息!", ShadowToast.getTextOfLatestToast());
-        answer(settle, req, 200, new Intent().putExtra("name", "赵六").putExtra("phone", "13933334444")
+        Intent address = new Intent().putExtra("name", "赵六").putExtra("phone", "13933334444")
                 .putExtra("address", "江苏省 南京市 秦淮区 夫子庙3号").putExtra("addr", "夫子庙3号").putExtra("zip", "210001")
-                .putExtra("province_id", "320000").putExtra("city_id", "320100").putExtra("region_id", "320104"));
+                .putExtra("province_id", "320000").putExtra("city_id", "320100").putExtra("region_id", "320104");
+        answer(settle, req, 200, address);
         submit.performClick();
         assertEquals("请选择配送方式", ShadowToast.getTextOfLatestToast());
         answer(settle, req, 201, new Intent().putExtra("express_id", "1").putExtra("checked_text", "快递"));
         submit.performClick();
         assertEquals("请选择支付方式", ShadowToast.getTextOfLatestToast());
+        answer(settle, req, 200, address.putExtra("province_id", "110000").putExtra("region_id", "110101"));
+        assertEquals("", text(settle, R.id.express_text));
+        submit.performClick();                                 // a new address asks for the delivery again
+        assertEquals("请选择配送方式", ShadowToast.getTextOfLatestToast());
+        answer(settle, req, 201, new Intent().putExtra("express_id", "1").putExtra("checked_text", "快递"));
         answer(settle, req, 202, new Intent().putExtra("pay_id", "1").putExtra("checked_text", "货到付款"));
         assertEquals(null, shadowOf(settle).getNextStartedActivity());
         submit.performClick();                                 // all chosen, nobody logged in

@@ -98,8 +98,9 @@ public class HealthBuySettlementActivity extends BaseActivity {
 				phone.setText(intent.getStringExtra("phone"));
 				address.setText(shipAddr);
 				region_id = intent.getStringExtra("region_id");
-				// The delivery list is fetched per region_id, so a new address blanks the shown
-				// delivery choice.
+				// The delivery list is fetched per region_id, so a new address clears the delivery
+				// choice, both its id and its shown text.
+				express_id = "";
 				express_text.setText("");
 				break;
 			case 2:
