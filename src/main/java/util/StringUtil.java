@@ -2,6 +2,8 @@ package util;
 
 import org.json.JSONObject;
 
+import java.util.Map;
+
 /**
  * 字符串工具
  */
@@ -13,6 +15,12 @@ public class StringUtil {
             return "";
         }
         return o.optString(key, "");
+    }
+
+    //取Map字段值, 没有该字段或为null时返回""
+    public static String mapValue(String key, Map<String, ?> map) {
+        Object o = map.get(key);
+        return o == null ? "" : o.toString();
     }
 
     //非null且非空

@@ -13,6 +13,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
+import util.StringUtil;
+
 /**
  * Route plan rows (fragment_bus_list_item): plan number, plan text ("content") and the duration /
  * length line ("time"). Row position is the plan index.
@@ -64,8 +66,8 @@ public class AbusListAdapter extends BaseAdapter {
 		}
 		Map<String, Object> map = data.get(position);
 		holder.bianhao.setText(String.valueOf(position + 1));
-		holder.busdes.setText(map.get("content") == null ? "" : map.get("content").toString());
-		holder.howlong.setText(map.get("time") == null ? "" : map.get("time").toString());
+		holder.busdes.setText(StringUtil.mapValue("content", map));
+		holder.howlong.setText(StringUtil.mapValue("time", map));
 		return convertView;
 	}
 

@@ -14,6 +14,7 @@ import com.velnelia.android.nctv.green.R;
 import java.util.List;
 import java.util.Map;
 
+import util.StringUtil;
 import util.async_img.AsyncImageLoader;
 import util.async_img.ImageCacher;
 import util.view.xlistview.XListView;
@@ -66,19 +67,14 @@ public class HealthBuyAdapter extends BaseAdapter {
 			holder = (ViewHolder) convertView.getTag();
 		}
 		Map<String, Object> map = data.get(position);
-		holder.name.setText(value(map, "name"));
-		holder.price.setText(value(map, "price"));
+		holder.name.setText(StringUtil.mapValue("name", map));
+		holder.price.setText(StringUtil.mapValue("price", map));
 		// mktprice is raw: "" or "null" shows nothing.
-		String mktprice = value(map, "mktprice");
+		String mktprice = StringUtil.mapValue("mktprice", map);
 		holder.original_price.setText(!mktprice.equals("") && !mktprice.equals("null") ? "原价：" + mktprice : "");
-		String url = value(map, "image_default");
+		String url = StringUtil.mapValue("image_default", map);
 		asyncImageLoader.showImage(holder.img, ImageCacher.EnumImageType.HealthBuy, url);
 		return convertView;
-	}
-
-	private static String value(Map<String, Object> map, String key) {
-		Object o = map.get(key);
-		return o == null ? "" : o.toString();
 	}
 
 	static class ViewHolder {

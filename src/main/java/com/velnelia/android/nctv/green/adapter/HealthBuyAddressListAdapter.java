@@ -20,6 +20,8 @@ import com.velnelia.android.nctv.green.activity.homepage.buy.HealthBuyAddressAct
 import java.util.List;
 import java.util.Map;
 
+import util.StringUtil;
+
 /**
  * Address rows (item_address): name, phone, the joined address, a default marker that sets the
  * address as default, and edit / delete. Delete (what=1) and set-default (what=2) go to the
@@ -75,11 +77,11 @@ public class HealthBuyAddressListAdapter extends BaseAdapter {
 			holder = (ViewHolder) convertView.getTag();
 		}
 		final Map<String, Object> map = data.get(position);
-		final String addrId = value(map, "addr_id");
-		final boolean isDefault = "1".equals(value(map, "def_addr"));
-		holder.name.setText(value(map, "name"));
-		holder.phone.setText(value(map, "phone"));
-		holder.address.setText(value(map, "address"));
+		final String addrId = StringUtil.mapValue("addr_id", map);
+		final boolean isDefault = "1".equals(StringUtil.mapValue("def_addr", map));
+		holder.name.setText(StringUtil.mapValue("name", map));
+		holder.phone.setText(StringUtil.mapValue("phone", map));
+		holder.address.setText(StringUtil.mapValue("address", map));
 		holder.set.setImageResource(isDefault ? R.drawable.gouxuan : R.drawable.danxuankuang);
 
 		holder.linearlayout.setOnClickListener(new View.OnClickListener() {
@@ -103,7 +105,7 @@ public class HealthBuyAddressListAdapter extends BaseAdapter {
 				// Edit mode of HealthBuyAddressActivity reads exactly these extras.
 				Intent intent = new Intent(context, HealthBuyAddressActivity.class);
 				for (String key : EDIT_KEYS) {
-					intent.putExtra(key, value(map, key));
+					intent.putExtra(key, StringUtil.mapValue(key, map));
 				}
 				if (!(context instanceof Activity)) {
 					intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -119,11 +121,6 @@ public class HealthBuyAddressListAdapter extends BaseAdapter {
 		msg.what = what;
 		msg.obj = addrId;
 		handler.sendMessage(msg);
-	}
-
-	private static String value(Map<String, Object> map, String key) {
-		Object o = map.get(key);
-		return o == null ? "" : o.toString();
 	}
 
 	static class ViewHolder {

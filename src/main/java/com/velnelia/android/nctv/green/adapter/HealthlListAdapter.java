@@ -16,6 +16,7 @@ import java.util.Map;
 import org.json.JSONArray;
 import org.json.JSONException;
 
+import util.StringUtil;
 import util.async_img.AsyncImageLoader;
 import util.async_img.ImageCacher;
 import util.view.xlistview.XListView;
@@ -65,7 +66,7 @@ public class HealthlListAdapter extends BaseAdapter {
 			holder = (ViewHolder) convertView.getTag();
 		}
 		Map<String, Object> map = data.get(position);
-		holder.title.setText(map.get("title") == null ? "" : map.get("title").toString());
+		holder.title.setText(StringUtil.mapValue("title", map));
 		// content is a Spanned, so it is set as a CharSequence to keep its markup.
 		Object content = map.get("content");
 		holder.content.setText(content instanceof CharSequence ? (CharSequence) content : "");

@@ -13,6 +13,7 @@ import com.velnelia.android.nctv.green.R;
 import java.util.List;
 import java.util.Map;
 
+import util.StringUtil;
 import util.async_img.AsyncImageLoader;
 import util.async_img.ImageCacher;
 
@@ -58,15 +59,10 @@ public class MessageListAdapter extends BaseAdapter {
 			holder = (ViewHolder) convertView.getTag();
 		}
 		Map<String, Object> map = data.get(position);
-		holder.title.setText(value(map, "title"));
-		String url = value(map, "imgPath");
+		holder.title.setText(StringUtil.mapValue("title", map));
+		String url = StringUtil.mapValue("imgPath", map);
 		asyncImageLoader.showImage(holder.img, ImageCacher.EnumImageType.ZiXun, url);
 		return convertView;
-	}
-
-	private static String value(Map<String, Object> map, String key) {
-		Object o = map.get(key);
-		return o == null ? "" : o.toString();
 	}
 
 	static class ViewHolder {

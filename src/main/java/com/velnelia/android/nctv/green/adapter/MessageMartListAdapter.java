@@ -13,6 +13,7 @@ import com.velnelia.android.nctv.green.R;
 import java.util.List;
 import java.util.Map;
 
+import util.StringUtil;
 import util.async_img.AsyncImageLoader;
 import util.async_img.ImageCacher;
 import util.view.xlistview.XListView;
@@ -63,17 +64,12 @@ public class MessageMartListAdapter extends BaseAdapter {
 			holder = (ViewHolder) convertView.getTag();
 		}
 		Map<String, Object> map = data.get(position);
-		holder.title.setText(value(map, "title"));
-		holder.price.setText(value(map, "price"));
-		holder.place.setText(value(map, "place"));
-		String url = value(map, "imgPath");
+		holder.title.setText(StringUtil.mapValue("title", map));
+		holder.price.setText(StringUtil.mapValue("price", map));
+		holder.place.setText(StringUtil.mapValue("place", map));
+		String url = StringUtil.mapValue("imgPath", map);
 		asyncImageLoader.showImage(holder.img, ImageCacher.EnumImageType.ZiXun, url);
 		return convertView;
-	}
-
-	private static String value(Map<String, Object> map, String key) {
-		Object o = map.get(key);
-		return o == null ? "" : o.toString();
 	}
 
 	static class ViewHolder {

@@ -13,6 +13,7 @@ import com.velnelia.android.nctv.green.R;
 import java.util.List;
 import java.util.Map;
 
+import util.StringUtil;
 import util.async_img.AsyncImageLoader;
 import util.async_img.ImageCacher;
 import util.view.xlistview.XListView;
@@ -64,26 +65,21 @@ public class NCNewsListAdapter extends BaseAdapter {
 			holder = (ViewHolder) convertView.getTag();
 		}
 		Map<String, Object> map = data.get(position);
-		holder.title.setText(value(map, "informatTitle"));
-		holder.time.setText(value(map, "createdTime"));
-		holder.viewcount.setText("浏览：" + value(map, "viewCount"));
-		if ("1".equals(value(map, "isVideo"))) {
+		holder.title.setText(StringUtil.mapValue("informatTitle", map));
+		holder.time.setText(StringUtil.mapValue("createdTime", map));
+		holder.viewcount.setText("浏览：" + StringUtil.mapValue("viewCount", map));
+		if ("1".equals(StringUtil.mapValue("isVideo", map))) {
 			holder.video.setImageResource(R.drawable.video);
 			holder.video.setVisibility(View.VISIBLE);
-		} else if ("1".equals(value(map, "isPicture"))) {
+		} else if ("1".equals(StringUtil.mapValue("isPicture", map))) {
 			holder.video.setImageResource(R.drawable.tuwen);
 			holder.video.setVisibility(View.VISIBLE);
 		} else {
 			holder.video.setVisibility(View.GONE);
 		}
-		String path = value(map, "imgPath");
+		String path = StringUtil.mapValue("imgPath", map);
 		asyncImageLoader.showImage(holder.img, ImageCacher.EnumImageType.ZiXun, path);
 		return convertView;
-	}
-
-	private static String value(Map<String, Object> map, String key) {
-		Object o = map.get(key);
-		return o == null ? "" : o.toString();
 	}
 
 	static class ViewHolder {

@@ -12,6 +12,8 @@ import com.velnelia.android.nctv.green.R;
 import java.util.List;
 import java.util.Map;
 
+import util.StringUtil;
+
 /**
  * Nearby lodging rows (item_near): name, address and phone.
  */
@@ -53,15 +55,10 @@ public class NearListAdpater extends BaseAdapter {
 			holder = (ViewHolder) convertView.getTag();
 		}
 		Map<String, Object> map = data.get(position);
-		holder.name.setText(value(map, "name"));
-		holder.address.setText(value(map, "address"));
-		holder.phone.setText(value(map, "phone"));
+		holder.name.setText(StringUtil.mapValue("name", map));
+		holder.address.setText(StringUtil.mapValue("address", map));
+		holder.phone.setText(StringUtil.mapValue("phone", map));
 		return convertView;
-	}
-
-	private static String value(Map<String, Object> map, String key) {
-		Object o = map.get(key);
-		return o == null ? "" : o.toString();
 	}
 
 	static class ViewHolder {
