@@ -11,12 +11,14 @@ import java.util.List;
 /**
  * There is no device to ask: the position is the system property "nctv.location" ("lat,lon" in
  * degrees). start() reports it to every registered listener on the main thread, and reports
- * nothing when it is unset or not two numbers.
+ * nothing when it is unset or not two numbers, nor after stop(), nor to a listener unregistered
+ * by then.
  */
 public class LocationClient {
 	private final Context context;
 	private final List<BDLocationListener> listeners = new ArrayList<BDLocationListener>();
 	private LocationClientOption option;
+	private boolean started;
 
 	public LocationClient(Context context) {
 		this.context = context;
@@ -26,11 +28,16 @@ public class LocationClient {
 		listeners.add(listener);
 	}
 
+	public void unregisterLocationListener(BDLocationListener listener) {
+		listeners.remove(listener);
+	}
+
 	public void setLocOption(LocationClientOption option) {
 		this.option = option;
 	}
 
 	public void start() {
+		started = true;
 		String value = System.getProperty("nctv.location");
 		if (value == null)
 			return;
@@ -44,12 +51,17 @@ public class LocationClient {
 		} catch (NumberFormatException e) {
 			return;
 		}
-		final List<BDLocationListener> targets = new ArrayList<BDLocationListener>(listeners);
 		new Handler(Looper.getMainLooper()).post(new Runnable() {
 			public void run() {
-				for (BDLocationListener listener : targets)
+				if (!started)
+					return;
+				for (BDLocationListener listener : new ArrayList<BDLocationListener>(listeners))
 					listener.onReceiveLocation(location);
 			}
 		});
+	}
+
+	public void stop() {
+		started = false;
 	}
 }

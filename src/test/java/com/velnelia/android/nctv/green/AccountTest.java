@@ -118,6 +118,12 @@ public class AccountTest extends AppTest {
         assertEquals("123456", text(again, R.id.pwd));
         assertTrue(((CheckBox) again.findViewById(R.id.remember_password)).isChecked());
         assertTrue(((CheckBox) again.findViewById(R.id.auto_login)).isChecked());
+
+        ((CheckBox) again.findViewById(R.id.remember_password)).setChecked(false); // unticks auto-login
+        again.findViewById(R.id.login).performClick();
+        await(again::isFinishing);
+        assertFalse(prefs.getBoolean("autoLogin", false));
+        assertFalse(prefs.contains("password")); // not kept once remember is off
     }
 
     /** The register form's checks, in order, each with its toast; a taken account gets the server's message. */

@@ -5,8 +5,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListAdapter;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import java.util.function.BooleanSupplier;
@@ -18,6 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import stub.server.StubServer;
+import util.ConstantUtil;
 
 /** The app against the backend stand-in, started once per run. */
 @RunWith(RobolectricTestRunner.class)
@@ -62,6 +66,37 @@ public abstract class AppTest {
     public static String toast() {
         await(() -> ShadowToast.getLatestToast() != null);
         return ShadowToast.getTextOfLatestToast();
+    }
+
+    /** Pulls an XListView's header down past its height and lets go, as a user starts a refresh. */
+    public static void pull(ListView list) {
+        for (int[] event : new int[][] {{MotionEvent.ACTION_DOWN, 0}, {MotionEvent.ACTION_MOVE, 400},
+                {MotionEvent.ACTION_UP, 400}}) {
+            list.onTouchEvent(MotionEvent.obtain(0, 0, event[0], 0, event[1], 0));
+        }
+    }
+
+    /** Whether an XListView's refresh header or load-more footer is still spinning. */
+    public static boolean loading(ListView list) {
+        ListAdapter rows = list.getAdapter();
+        return rows.getView(0, null, list).findViewById(R.id.xlistview_header_progressbar).getVisibility() == View.VISIBLE
+                || rows.getView(rows.getCount() - 1, null, list).findViewById(R.id.xlistview_footer_progressbar)
+                        .getVisibility() == View.VISIBLE;
+    }
+
+    /**
+     * Runs the steps, toasts cleared, while every request fails: the stand-in answers 404, and
+     * HttpRunnable passes an error text on.
+     */
+    public static void failing(Runnable steps) {
+        ShadowToast.reset();
+        String ip = ConstantUtil.IP;
+        ConstantUtil.IP = ip + "/missing";
+        try {
+            steps.run();
+        } finally {
+            ConstantUtil.IP = ip;
+        }
     }
 
     /** Every text shown under the view, one per line. */

@@ -70,7 +70,8 @@ public class HomeTest extends AppTest {
             assertEquals(ids[i], screens[i].getName(), next.getComponent().getClassName());
             if (screens[i] == NCNewsActivity.class || screens[i] == CountrysideListActivity.class) {
                 assertEquals(ids[i], next.getStringExtra("id"));
-                assertTrue(next.hasExtra("name") && next.hasExtra("isVedio"));
+                assertTrue(next.hasExtra("name"));
+                assertEquals(ids[i], "1002".equals(ids[i]) ? "1" : "0", next.getStringExtra("isVedio"));
             } else if (screens[i] != HealthInfoActivity.class) {
                 assertEquals("1", next.getStringExtra("type"));
             }

@@ -6,6 +6,7 @@ import static com.velnelia.android.nctv.green.HealthTest.row;
 import static com.velnelia.android.nctv.green.HealthTest.rows;
 import static com.velnelia.android.nctv.green.HealthTest.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -47,6 +48,11 @@ public class InfoTest extends AppTest {
         String[] large = shadowOf(detail).peekNextStartedActivity().getStringArrayExtra("pics");
         assertTrue(large[0], large[0].endsWith("/files/p1l.png"));
         follow(detail, ViewPicActivity.class);
+        failing(() -> {
+            pull(list);
+            assertEquals(zixun.getString(R.string.system_exception), toast());
+            assertFalse(loading(list)); // a failed refresh stops its spinner
+        });
     }
 
     @Test

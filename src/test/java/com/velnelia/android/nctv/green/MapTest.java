@@ -135,6 +135,11 @@ public class MapTest extends AppTest {
         sees("抱歉，未找到驾车路线");
         start(BaiduBusListActivity.class, planIntent(BaiduBusListActivity.class, END_LAT));
         sees("抱歉，未找到公交路线或是距离太近");
+        BaiduCarActivity car = start(BaiduCarActivity.class, new Intent().putExtra("latStart", END_LAT)
+                .putExtra("lonStart", END_LON).putExtra("latEnd", END_LAT).putExtra("lonEnd", END_LON));
+        sees("抱歉，未找到乘车路线");
+        car.findViewById(R.id.right).performClick();            // 详情 without a route: nothing to show
+        assertEquals(null, shadowOf(car).getNextStartedActivity());
     }
 
     // ---- helpers

@@ -51,6 +51,10 @@ public class NewsRulesTest extends AppTest {
         assertEquals(str(R.string.no_data), toast());
         assertEquals(0, rows(list));
         assertFalse(loadMoreOn(list));
+        ShadowToast.reset();
+        pull(list);
+        assertEquals(str(R.string.no_data), toast());
+        assertFalse(loading(list)); // an empty refresh stops its spinner
     }
 
     @Test

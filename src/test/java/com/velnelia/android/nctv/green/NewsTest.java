@@ -2,7 +2,9 @@ package com.velnelia.android.nctv.green;
 
 import static com.velnelia.android.nctv.green.HomeTest.rowTitle;
 import static com.velnelia.android.nctv.green.HomeTest.tap;
+import static com.velnelia.android.nctv.green.NewsRulesTest.str;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -76,10 +78,13 @@ public class NewsTest extends AppTest {
     public void searchListsMatchingTitlesAndOpensDetail() {
         SearchActivity search = start(SearchActivity.class, new Intent());
         ListView list = search.findViewById(R.id.listview);
-        ((EditText) search.findViewById(R.id.meg_content)).setText(" 农村危房 ");
+        ((EditText) search.findViewById(R.id.meg_content)).setText("水利");
+        search.findViewById(R.id.search_img).performClick();
+        ((EditText) search.findViewById(R.id.meg_content)).setText(" 农村危房 "); // a new search before the answer
         search.findViewById(R.id.search_img).performClick();
         await(() -> rows(list) > 0);
-        assertEquals(1, rows(list));
+        settle();
+        assertEquals(1, rows(list)); // the first search's late answer is dropped
         assertEquals("农村危房改造补助标准", rowTitle(list, 1));
         tap(list, 1); // 304 is a video
         Intent next = shadowOf(search).getNextStartedActivity();
@@ -107,6 +112,24 @@ public class NewsTest extends AppTest {
         assertEquals("新型农村合作医疗报销政策问答", rowTitle(list, 2));
         tap(list, 2);
         assertEquals("303", shadowOf(history).getNextStartedActivity().getStringExtra("id"));
+        failing(() -> {
+            pull(list);
+            assertTrue(loading(list));
+            assertEquals(str(R.string.system_exception), toast());
+            assertFalse(loading(list)); // a failed refresh stops its spinner too
+        });
+    }
+
+    /** Lets every pending answer arrive. */
+    static void settle() {
+        for (int i = 0; i < 20; i++) {
+            try {
+                Thread.sleep(25);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+        }
     }
 
     /** Opens the category menu and follows a tap on its pos-th entry. */

@@ -102,7 +102,7 @@ public class ClassifyActivity extends BaseActivity {
 								 CountrysideListActivity.class);
 						 i.putExtra("id", data.get(position).get("id").toString().toString());
 						 i.putExtra("name", data.get(position).get("name").toString());
-						 i.putExtra("isVedio", data.get(position).get("name").toString());
+						 i.putExtra("isVedio", data.get(position).get("isVedio").toString());
 						 startActivity(i);
 					 }else if ("1009".equals(code)) {
 						 Intent i = new Intent(ClassifyActivity.this,
@@ -128,7 +128,7 @@ public class ClassifyActivity extends BaseActivity {
 								 NCNewsActivity.class);
 						 i.putExtra("id", data.get(position).get("id").toString());
 						 i.putExtra("name", data.get(position).get("name").toString());
-						 i.putExtra("isVedio", data.get(position).get("name").toString());
+						 i.putExtra("isVedio", data.get(position).get("isVedio").toString());
 						 startActivity(i);
 					 }
 				} catch (Exception e) {
@@ -147,6 +147,7 @@ public class ClassifyActivity extends BaseActivity {
 			int len = in.available();
 			byte[] buffer = new byte[len];
 			in.read(buffer);
+			in.close();
 			String res = new String(buffer, "utf-8");
 			JSONArray json = new JSONArray(res);
 			// On a count mismatch the grid stays empty and no message is shown.

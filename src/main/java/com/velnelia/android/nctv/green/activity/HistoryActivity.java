@@ -54,6 +54,8 @@ public class HistoryActivity extends BaseActivity implements
 	private int page = 1;
 	private List<Map<String, Object>> data = new ArrayList<Map<String, Object>>();
 	private String informatTitle = "";// 搜索标题
+	/** Number of the latest request. An answer to an older one comes late and is dropped. */
+	private int requestNumber = 0;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -68,6 +70,7 @@ public class HistoryActivity extends BaseActivity implements
 		// Sends the current page and search title; informatTitle is empty when not searching. The
 		// reply is posted to handler, which was created with the activity, so parsing and view
 		// updates run on the main thread.
+		final int number = ++requestNumber;
 		List<BasicNameValuePair> list = new ArrayList<BasicNameValuePair>();
 		list.add(new BasicNameValuePair("requestName", "getHistoryInfo"));
 		list.add(new BasicNameValuePair("page", String.valueOf(page)));
@@ -83,6 +86,7 @@ public class HistoryActivity extends BaseActivity implements
 					public void callBack(String r) {
 						Message message = handler.obtainMessage();
 						message.obj = r;
+						message.arg1 = number;
 						handler.sendMessage(message);
 					}
 				}));
@@ -92,6 +96,9 @@ public class HistoryActivity extends BaseActivity implements
 	private Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
+			if (msg.arg1 != requestNumber) {
+				return;
+			}
 			try {
 				JSONObject jsonObject = new JSONObject(msg.obj.toString());
 				if (jsonObject.getString("success").equals("0")) {
@@ -125,7 +132,7 @@ public class HistoryActivity extends BaseActivity implements
 										.getJSONObject(i);
 								// getString throws JSONException when a key is absent. The page
 								// then ends in the system-exception toast, and rows already added
-								// stay in data without a refresh. Only createdTime is read through
+								// stay and are shown. Only createdTime is read through
 								// StringUtil.jsonObjectValue.
 								map.put("imgPath",
 										jsonObject2.getString("imgPath"));
@@ -145,10 +152,6 @@ public class HistoryActivity extends BaseActivity implements
 										jsonObject2.getString("viewCount"));
 								data.add(map);
 							}
-							// onLoad, which stops the refresh and load-more indicators, is reached
-							// only on this branch.
-							adapter.notifyDataSetChanged();
-							onLoad();
 						}
 					}
 				} else {
@@ -163,6 +166,11 @@ public class HistoryActivity extends BaseActivity implements
 				commonUtil.shortToast(resources
 						.getString(R.string.system_exception));
 				listview.setPullLoadEnable(false);
+			} finally {
+				// Shows the rows added so far and stops the refresh and load-more indicators,
+				// whatever the answer.
+				adapter.notifyDataSetChanged();
+				onLoad();
 			}
 		}
 	};

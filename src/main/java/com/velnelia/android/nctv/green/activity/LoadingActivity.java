@@ -55,9 +55,12 @@ public class LoadingActivity extends BaseActivity {
 			} catch (InterruptedException e) {
 				e.printStackTrace();
 			} finally {
-				Intent intentUserInfo = new Intent(getBaseContext(),
-						TabNewActivity.class);
-				startActivity(intentUserInfo);
+				// Back pressed during the delay has finished the splash: the tabs stay closed.
+				if (!isFinishing()) {
+					Intent intentUserInfo = new Intent(getBaseContext(),
+							TabNewActivity.class);
+					startActivity(intentUserInfo);
+				}
 				finish();
 			}
 
@@ -155,9 +158,11 @@ public class LoadingActivity extends BaseActivity {
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}finally {
-				Intent intentUserInfo = new Intent(getBaseContext(),
-						TabNewActivity.class);
-				startActivity(intentUserInfo);
+				if (!isFinishing()) {
+					Intent intentUserInfo = new Intent(getBaseContext(),
+							TabNewActivity.class);
+					startActivity(intentUserInfo);
+				}
 				finish();
 			}
 		}

@@ -290,6 +290,7 @@ public class LoginActivity extends BaseActivity {
 			editor.remove("autoLogin");
 		}else {
 			editor.remove("rememberPasswd");
+			editor.remove("password");
 		}
 		editor.commit();
 		return true;

@@ -63,6 +63,8 @@ public class SearchActivity extends BaseActivity implements XListView.IXListView
 	private int page = 1;
 	private List<Map<String, Object>> data = new ArrayList<Map<String, Object>>();
 	private String informatTitle = "";
+	/** Number of the latest request. An answer to an older one comes late and is dropped. */
+	private int requestNumber = 0;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -72,6 +74,7 @@ public class SearchActivity extends BaseActivity implements XListView.IXListView
 	}
 	
 	private void request() {
+		final int number = ++requestNumber;
 		List<BasicNameValuePair> params = new ArrayList<BasicNameValuePair>();
 		params.add(new BasicNameValuePair("requestName", "getInfomats"));
 		params.add(new BasicNameValuePair("page", String.valueOf(page)));
@@ -89,6 +92,7 @@ public class SearchActivity extends BaseActivity implements XListView.IXListView
 			public void callBack(String result) {
 				Message msg = handler.obtainMessage();
 				msg.obj = result;
+				msg.arg1 = number;
 				// No what is set because the handler has only one response type.
 				handler.sendMessage(msg);
 			}
@@ -98,6 +102,9 @@ public class SearchActivity extends BaseActivity implements XListView.IXListView
 	private Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
+			if (msg.arg1 != requestNumber) {
+				return;
+			}
 			try {
 				JSONObject jsonObject = new JSONObject(msg.obj.toString());
 				if(jsonObject.getString("success").equals("0")) {
@@ -128,8 +135,8 @@ public class SearchActivity extends BaseActivity implements XListView.IXListView
 							Map<String, Object> map = new HashMap<String, Object>();
 							JSONObject jsonObject2 = result.getJSONObject(i);
 							// getString throws JSONException when a key is missing. That ends in
-							// the catch below, which disables load-more, so one bad row drops the
-							// whole page.
+							// the catch below, which disables load-more, so one bad row ends the
+							// page there.
 							map.put("imgPath", jsonObject2.getString("imgPath"));
 							map.put("informatId", jsonObject2.getString("informatId"));
 							map.put("id", jsonObject2.getString("id"));
@@ -139,13 +146,10 @@ public class SearchActivity extends BaseActivity implements XListView.IXListView
 							map.put("isVideo", jsonObject2.getString("isVideo"));
 							map.put("viewCount", jsonObject2.getString("viewCount"));
 							// Rows are appended. A new search or refresh clears data and resets
-							// page first, so page 1 never mixes with older results.
+							// page first, and the older answer is dropped, so page 1 never mixes
+							// with older results.
 							data.add(map);
 						}
-						adapter.notifyDataSetChanged();
-						// Stops the pull-to-refresh header and the load-more footer once rows are
-						// shown.
-						onLoad();
 					}
 				}else {
 					commonUtil.shortToast(resources.getString(R.string.no_data));
@@ -155,6 +159,11 @@ public class SearchActivity extends BaseActivity implements XListView.IXListView
 				e.printStackTrace();
 				commonUtil.shortToast(resources.getString(R.string.system_exception));
 				listview.setPullLoadEnable(false);
+			} finally {
+				// Shows the rows added so far and stops the pull-to-refresh header and the
+				// load-more footer, whatever the answer.
+				adapter.notifyDataSetChanged();
+				onLoad();
 			}
 		}
 	};

@@ -382,14 +382,17 @@ public class TabNewActivity extends TabActivity implements
 			byte[] buffer = new byte[1024];
 			int len;
 			int total = 0;
-			while ((len = bis.read(buffer)) != -1) {
-				fos.write(buffer, 0, len);
-				total += len;
-				pd.setProgress(total / 1024);
+			try {
+				while ((len = bis.read(buffer)) != -1) {
+					fos.write(buffer, 0, len);
+					total += len;
+					pd.setProgress(total / 1024);
+				}
+			} finally {
+				fos.close();
+				bis.close();
+				is.close();
 			}
-			fos.close();
-			bis.close();
-			is.close();
 			return file;
 		} else {
 			commonUtil.shortToast("SD卡不可用");

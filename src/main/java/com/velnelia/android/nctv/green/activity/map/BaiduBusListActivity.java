@@ -137,10 +137,10 @@ public class BaiduBusListActivity extends BaseActivity {
 								alltime = hour + "小时" + min + "分钟";
 							}
 							// The unboxing cast relies on getDistance() having stored an Integer.
-							// "#.00" keeps two decimals and no leading zero: 12340 m gives
-							// "12.34", and 800 m gives ".80".
+							// "0.00" keeps two decimals and a leading zero: 12340 m gives
+							// "12.34", and 800 m gives "0.80".
 							float zhi = (float) (Integer) map.get("long") / 1000f;
-							DecimalFormat myformat = new DecimalFormat("#.00");
+							DecimalFormat myformat = new DecimalFormat("0.00");
 							String meter = myformat.format(zhi);
 							String time_long = "全程约" + alltime + "/" + meter
 									+ "公里";
@@ -299,4 +299,10 @@ public class BaiduBusListActivity extends BaseActivity {
 
 	}
 
+	@Override
+	protected void onDestroy() {
+		// The search no longer answers a closed screen.
+		mMKSearch.destory();
+		super.onDestroy();
+	}
 }

@@ -104,7 +104,7 @@ public class BaiduCarActivity extends BaseActivity {
 		mMapView.setBuiltInZoomControls(true);
 
 		// 用给定的经纬度构造一个GeoPoint，单位是微度 (度 * 1E6)
-		GeoPoint temp = new GeoPoint(118783330, 32049999);
+		GeoPoint temp = new GeoPoint(32049999, 118783330);
 
 		// 设置地图中心点
 		mMapView.getController().animateTo(temp);
@@ -165,7 +165,7 @@ public class BaiduCarActivity extends BaseActivity {
 								alltime = hour + "小时" + min + "分钟";
 							// For example, 25500 m gives "25.50".
 							float zhi = (float) (Integer) map.get("long") / 1000f;
-							DecimalFormat myformat = new DecimalFormat("#.00");
+							DecimalFormat myformat = new DecimalFormat("0.00");
 							String meter = myformat.format(zhi);
 							String time_long = "全程约" + alltime + "/" + meter
 									+ "公里";
@@ -290,11 +290,15 @@ public class BaiduCarActivity extends BaseActivity {
 			@Override
 			public void onClick(View arg0) {
 
+				// 路线尚未返回时没有可显示的详情
+				if (busdesList.isEmpty()) {
+					return;
+				}
 				Intent intent = new Intent(BaiduCarActivity.this,
 						BusLineInfoActivity.class);
 				Bundle mBundle = new Bundle();
-				// Requires the driving callback to have run, since busdesList stays empty until
-				// then. Only the first plan is passed to the detail screen.
+				// busdesList stays empty until the driving callback has run. Only the first plan
+				// is passed to the detail screen.
 				mBundle.putSerializable(SER_KEY, busdesList.get(0));
 				intent.putExtra("goType", 1);
 				intent.putExtra("index", index);

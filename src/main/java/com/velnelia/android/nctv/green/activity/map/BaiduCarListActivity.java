@@ -165,11 +165,10 @@ public class BaiduCarListActivity extends BaseActivity{
 						alltime = hours + "小时" + min + "分钟";
 					}
 					// "long" holds the boxed int from getDistance(), which this cast unboxes.
-					// 12340 gives 12.34. With "#.00", a value under 1000 has no integer digit, so
-					// 800 gives ".80".
+					// 12340 gives 12.34, and 800 gives 0.80.
 					float meter=(int) map.get("long");
 					meter=(float)meter/1000;
-					DecimalFormat myformat = new DecimalFormat("#.00");
+					DecimalFormat myformat = new DecimalFormat("0.00");
 					String meter0=myformat.format(meter);
 					String info="全程约"+alltime+"/"+meter0+"公里";
 					map.put("time", info);
@@ -267,7 +266,11 @@ public class BaiduCarListActivity extends BaseActivity{
 			
 		});
 	}
-	
-	
 
+	@Override
+	protected void onDestroy() {
+		// The search no longer answers a closed screen.
+		mMKSearch.destory();
+		super.onDestroy();
+	}
 }

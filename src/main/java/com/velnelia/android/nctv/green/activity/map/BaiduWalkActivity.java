@@ -86,7 +86,7 @@ public class BaiduWalkActivity extends BaseActivity{
 		mMapView.setBuiltInZoomControls(true);
 
 		// 用给定的经纬度构造一个GeoPoint，单位是微度 (度 * 1E6)
-		GeoPoint temp = new GeoPoint(118783330, 32049999);
+		GeoPoint temp = new GeoPoint(32049999, 118783330);
 		mMapView.getController().animateTo(temp);
 		mMapView.getController().setCenter(temp);
 		

@@ -273,4 +273,10 @@ public class BaiduwalkListAcitvity extends BaseActivity {
 		});
 	}
 
+	@Override
+	protected void onDestroy() {
+		// The search no longer answers a closed screen.
+		mMKSearch.destory();
+		super.onDestroy();
+	}
 }

@@ -497,4 +497,11 @@ public class MaptofloodActivity extends BaseActivity implements OnClickListener{
 		}
 	}
 
+	@Override
+	protected void onDestroy() {
+		// 停止定位: the listener no longer holds this screen once it is closed.
+		mLocationClient.unregisterLocationListener(myListener);
+		mLocationClient.stop();
+		super.onDestroy();
+	}
 }

@@ -45,10 +45,12 @@ public class ZiXunActivity extends BaseActivity implements XListView.IXListViewL
     private TextView title;
     private XListView listview;
     /**
-     * Page number sent to the server. It starts at 1, is reset to 1 by a refresh, and goes up by
-     * one on each load-more.
+     * Page number sent to the server. It starts at 1, is reset to 1 by a refresh, goes up by one
+     * on each load-more, and back by one when that page fails.
      */
     private int page = 1;
+    /** Number of the latest request. An answer to an older one comes late and is dropped. */
+    private int requestNumber = 0;
 
     /**
      * Backing list of the adapter. Change it in place and then call notifyDataSetChanged; do not
@@ -66,6 +68,7 @@ public class ZiXunActivity extends BaseActivity implements XListView.IXListViewL
     }
 
     private void request() {
+        final int number = ++requestNumber;
         List<BasicNameValuePair> params = new ArrayList<BasicNameValuePair>();
         params.add(new BasicNameValuePair("requestName", "getBasActivitys"));
         params.add(new BasicNameValuePair("page", String.valueOf(page)));
@@ -83,6 +86,7 @@ public class ZiXunActivity extends BaseActivity implements XListView.IXListViewL
             public void callBack(String result) {
                 Message msg = handler.obtainMessage();
                 msg.obj = result;
+                msg.arg1 = number;
                 handler.sendMessage(msg);
             }
         }));
@@ -193,6 +197,9 @@ public class ZiXunActivity extends BaseActivity implements XListView.IXListViewL
     private Handler handler = new Handler() {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
+            if (msg.arg1 != requestNumber) {
+                return;
+            }
             try {
                 JSONObject jsonObject = new JSONObject(msg.obj.toString());
                 String success = jsonObject.getString("success");
@@ -239,20 +246,23 @@ public class ZiXunActivity extends BaseActivity implements XListView.IXListViewL
                                         json_object.getString("activityId"));
                                 data.add(map);
                             }
-
-                            adapter.notifyDataSetChanged();
-                            // The refresh and load-more indicators are stopped only on this
-                            // branch.
-                            onLoad();
                         }
                     }
 
                 } else {
                     commonUtil.shortToast(resources.getString(R.string.no_data));
+                    // The page that failed is asked for again by the next load-more.
+                    page = Math.max(1, page - 1);
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
                 commonUtil.shortToast(resources.getString(R.string.system_exception));
+                page = Math.max(1, page - 1);
+            } finally {
+                // Shows the rows added so far and stops the refresh and load-more indicators,
+                // whatever the answer.
+                adapter.notifyDataSetChanged();
+                onLoad();
             }
         }
     };
