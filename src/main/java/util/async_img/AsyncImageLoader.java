@@ -64,7 +64,7 @@ public class AsyncImageLoader {
 
     /**
      * Shows the cached image, or the placeholder until it loads. A path not starting with
-     * "http://" is relative to ConstantUtil.IP, as on the detail screens. The view is tagged with
+     * "http://" or "https://" is relative to ConstantUtil.IP, as on the detail screens. The view is tagged with
      * the url, so a callback that arrives after a list row was reused for another url leaves it alone.
      */
     public void showImage(final ImageView iv, EnumImageType type, String path) {
@@ -73,7 +73,8 @@ public class AsyncImageLoader {
             iv.setTag(path);
             return;
         }
-        final String url = path.indexOf("http://") == 0 ? path : ConstantUtil.IP + path;
+        final String url = path.indexOf("http://") == 0 || path.indexOf("https://") == 0 ? path
+                : ConstantUtil.IP + path;
         iv.setTag(url);
         Drawable cached = loadDrawable(type, url, new ImageCallback() {
             @Override

@@ -68,10 +68,25 @@ public abstract class AppTest {
         return ShadowToast.getTextOfLatestToast();
     }
 
-    /** Pulls an XListView's header down past its height and lets go, as a user starts a refresh. */
+    /** Lets every pending answer arrive. */
+    public static void settle() {
+        for (int i = 0; i < 20; i++) {
+            try {
+                Thread.sleep(25);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    /**
+     * Drags an XListView down to its top, then its header down past its height, and lets go, as a
+     * user starts a refresh.
+     */
     public static void pull(ListView list) {
-        for (int[] event : new int[][] {{MotionEvent.ACTION_DOWN, 0}, {MotionEvent.ACTION_MOVE, 400},
-                {MotionEvent.ACTION_UP, 400}}) {
+        for (int[] event : new int[][] {{MotionEvent.ACTION_DOWN, 0}, {MotionEvent.ACTION_MOVE, 200},
+                {MotionEvent.ACTION_MOVE, 400}, {MotionEvent.ACTION_UP, 400}}) {
             list.onTouchEvent(MotionEvent.obtain(0, 0, event[0], 0, event[1], 0));
         }
     }

@@ -35,7 +35,7 @@ public class HealthTest extends AppTest {
         await(() -> rows(list) == 10);
         assertEquals("健康常识", text(info, R.id.text_left));
         assertEquals("疾病预防", text(info, R.id.text_middle));
-        assertEquals("饮食养生", text(info, R.id.text_right));
+        assertEquals("饮食养生", text(info, R.id.text_right)); // a fourth class has no tab
         assertTrue(row(list, 1).startsWith("夏季中暑的预防与急救\n"));
 
         // detail of the newest row, with its two pictures in the pager
@@ -68,7 +68,7 @@ public class HealthTest extends AppTest {
         HealthInforSubActivity classes = start(HealthInforSubActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), HealthInforSubActivity.class));
         ListView classList = classes.findViewById(R.id.listview);
-        await(() -> classList.getAdapter().getCount() == 3);
+        await(() -> classList.getAdapter().getCount() == 4);
         assertEquals("健康常识\n", texts(classList.getAdapter().getView(0, null, classList)));
         click(classList, 0);
         HealthInformationActivity news = follow(classes, HealthInformationActivity.class);
@@ -79,6 +79,9 @@ public class HealthTest extends AppTest {
         await(() -> rows(list) == 11);
         assertEquals(View.GONE, footer(list).findViewById(R.id.xlistview_footer_content).getVisibility());
         assertTrue(row(list, 11).startsWith("家庭小药箱备哪些药"));
+        news.onRefresh();                                      // as the list's pull-down calls it
+        assertEquals(list.getAdapter().getCount(), list.getCount()); // the emptied list is shown empty
+        await(() -> rows(list) == 10);
 
         click(list, 2);
         HealthInformationDetailActivity detail = follow(news, HealthInformationDetailActivity.class);
@@ -100,6 +103,13 @@ public class HealthTest extends AppTest {
         assertTrue(info.findViewById(R.id.text_right).isEnabled());
         await(() -> rows(list) == 3);
         assertTrue(row(list, 1).startsWith("夏季腹泻的预防"));
+        // a search sent before the tab's answer: only its own rows show
+        info.findViewById(R.id.text_left).performClick();
+        search(info, "血压");
+        await(() -> rows(list) > 0);
+        settle();
+        assertEquals(1, rows(list));
+        assertTrue(row(list, 1).startsWith("正确测量血压的方法"));
         // a search without a match: no_data, the list empty and "more" off
         ShadowToast.reset();
         search(info, "没有这个标题");

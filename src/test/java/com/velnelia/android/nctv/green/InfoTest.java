@@ -101,5 +101,10 @@ public class InfoTest extends AppTest {
         assertEquals(items.getString(R.string.no_data), toast());
         assertEquals(0, rows(list));
         assertEquals(View.GONE, footer(list).findViewById(R.id.xlistview_footer_content).getVisibility());
+        failing(() -> {
+            pull(list);
+            assertEquals(items.getString(R.string.system_exception), toast());
+            assertFalse(loading(list)); // a failed refresh stops its spinner
+        });
     }
 }

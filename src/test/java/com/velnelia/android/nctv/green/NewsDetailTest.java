@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
 import android.view.View;
@@ -95,6 +96,13 @@ public class NewsDetailTest extends AppTest {
         controller.resume();
         assertEquals(9000, video.getCurrentPosition());
         assertEquals(ShadowVideoView.START, player.getCurrentVideoState());
+
+        Configuration turned = new Configuration(detail.getResources().getConfiguration());
+        turned.orientation = Configuration.ORIENTATION_LANDSCAPE;
+        controller.configurationChange(turned);                 // turned sideways: full screen again
+        ShadowActivity.IntentForResult sideways = shadowOf(detail).getNextStartedActivityForResult();
+        assertEquals(VedioActivity.class.getName(), sideways.intent.getComponent().getClassName());
+        assertEquals(9000, sideways.intent.getIntExtra("videoPosition", 0));
 
         detail.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         AlertDialog leave = ShadowAlertDialog.getLatestAlertDialog();

@@ -67,6 +67,10 @@ public class NewsRulesTest extends AppTest {
             assertEquals(str(R.string.system_exception), toast());
             assertEquals(0, rows(list));
             assertFalse(loadMoreOn(list));
+            ShadowToast.reset();
+            pull(list);
+            assertEquals(str(R.string.system_exception), toast());
+            assertFalse(loading(list)); // the refresh stops its spinner whatever the answer
         } finally {
             ConstantUtil.IP = ip;
         }

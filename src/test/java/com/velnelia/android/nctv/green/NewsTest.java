@@ -120,18 +120,6 @@ public class NewsTest extends AppTest {
         });
     }
 
-    /** Lets every pending answer arrive. */
-    static void settle() {
-        for (int i = 0; i < 20; i++) {
-            try {
-                Thread.sleep(25);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-            shadowOf(android.os.Looper.getMainLooper()).idle();
-        }
-    }
-
     /** Opens the category menu and follows a tap on its pos-th entry. */
     static <T extends android.app.Activity> T fromMenu(int pos, Class<T> type) {
         ClassifyActivity menu = start(ClassifyActivity.class, new Intent());

@@ -52,7 +52,10 @@ public class ShopTest extends AppTest {
         await(() -> rows(list).contains("农用尿素"));           // recommended only
         assertFalse(rows(list).contains("背负式电动喷雾器"));     // hot only
         shop.findViewById(R.id.text_right).performClick();
+        pull(list);                                            // a refresh before the tab's answer
         await(() -> rows(list).contains("背负式电动喷雾器"));
+        settle();
+        assertEquals(6, list.getAdapter().getCount());         // header, the 4 rows once, footer
         assertFalse(rows(list).contains("农用尿素"));
         click(list, 3);                                        // header row, then 301, 303, 304
         HealthBuyDetailActivity detail = follow(shop, HealthBuyDetailActivity.class);
@@ -65,6 +68,13 @@ public class ShopTest extends AppTest {
         HealthBuySettlementActivity settle = follow(detail, HealthBuySettlementActivity.class);
         assertEquals("背负式电动喷雾器", text(settle, R.id.goods_name));
         assertEquals("￥268.00", text(settle, R.id.price_all));
+
+        ActivityController<HealthBuyDetailActivity> left = Robolectric.buildActivity(HealthBuyDetailActivity.class,
+                new Intent().putExtra("goods_id", "303")).create();
+        left.get().findViewById(R.id.left).performClick();     // left while loading
+        left.destroy();
+        settle();
+        assertEquals("", text(left.get(), R.id.name));         // the late answer finds nothing to fill
     }
 
     @Test
@@ -85,6 +95,7 @@ public class ShopTest extends AppTest {
         for (String name : new String[] {"江苏省", "南京市", "玄武区"}) {
             await(() -> rows(regions).startsWith(name));
             click(regions, 0);
+            assertEquals(regions.getAdapter().getCount(), regions.getCount()); // the next level starts empty
         }
         assertTrue(area.isFinishing());
         shadowOf(form).receiveResult(toArea, shadowOf(area).getResultCode(), shadowOf(area).getResultIntent());
@@ -126,6 +137,11 @@ public class ShopTest extends AppTest {
         await(() -> rows.getAdapter().getCount() == 1);
         assertFalse(rows(rows).contains("王五"));
         assertEquals(R.drawable.gouxuan, mark(rows, 0));       // the one left is the default
+        row(rows, 0).findViewById(R.id.delete).performClick();
+        await(() -> ShadowDialog.getLatestDialog() != confirm);
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_sure).performClick();
+        sees(list.getString(R.string.no_data));                // the reload finds none
+        assertEquals(0, rows.getCount());
     }
 
     @Test

@@ -62,13 +62,19 @@ public class CountrysideListActivity extends BaseActivity implements
 	private String typeCode = "1004001";
 	private ClassifyBean classifyBean;
 	boolean isRequet = false;
+	/** Number of the latest request. An answer to an older one comes late and is dropped. */
+	private int requestNumber = 0;
 	@SuppressLint("HandlerLeak")
 	private Handler handler = new Handler() {
 
 		// Runs on the main thread with the raw response text in msg.obj; rows are appended to
-		// data, so callers clear data first when starting again at page 1.
+		// data, so callers clear data first when starting again at page 1, and an answer to an
+		// older request is dropped.
 		public void handleMessage(android.os.Message msg) {
 			super.handleMessage(msg);
+			if (msg.arg1 != requestNumber) {
+				return;
+			}
 			try {
 				JSONObject jsonObject = new JSONObject(msg.obj.toString());
 				// Only "0" counts as success; any other value shows the no-data toast and stops
@@ -120,7 +126,6 @@ public class CountrysideListActivity extends BaseActivity implements
 									json_object.getString("viewCount"));
 							data.add(map);
 						}
-						adapter.notifyDataSetChanged();
 						onLoad();
 					}
 
@@ -136,8 +141,9 @@ public class CountrysideListActivity extends BaseActivity implements
 						.getString(R.string.system_exception));
 				listview.setPullLoadEnable(false);
 			} finally {
-				// Always stops the refresh and load-more spinners and clears the busy flag, even
-				// after a parse failure.
+				// Always shows the rows added so far, stops the refresh and load-more spinners and
+				// clears the busy flag, even after a parse failure.
+				adapter.notifyDataSetChanged();
 				onLoad();
 				isRequet = false;
 			}
@@ -167,6 +173,7 @@ public class CountrysideListActivity extends BaseActivity implements
 		// Marks a request in flight; onClick ignores tab switches until the handler's finally
 		// block clears it, so one tab's response cannot land in another tab's list.
 		isRequet = true;
+		final int number = ++requestNumber;
 		List<BasicNameValuePair> params = new ArrayList<BasicNameValuePair>();
 		params.add(new BasicNameValuePair("requestName", "getInfomats"));
 		params.add(new BasicNameValuePair("typeCode", typeCode));
@@ -190,6 +197,7 @@ public class CountrysideListActivity extends BaseActivity implements
 						// there.
 						Message msg = handler.obtainMessage();
 						msg.obj = result;
+						msg.arg1 = number;
 						handler.sendMessage(msg);
 					}
 				}));

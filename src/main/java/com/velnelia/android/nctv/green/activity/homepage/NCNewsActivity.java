@@ -61,6 +61,8 @@ public class NCNewsActivity extends BaseActivity implements IXListViewListener,O
 	private TextView left,title,right;
 	
 	private String informatTitle = "";
+	/** Number of the latest request. An answer to an older one comes late and is dropped. */
+	private int requestNumber = 0;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -81,6 +83,7 @@ public class NCNewsActivity extends BaseActivity implements IXListViewListener,O
 	 * the unfiltered list.
 	 */
 	private void request() {
+		final int number = ++requestNumber;
 		List<BasicNameValuePair> params = new ArrayList<BasicNameValuePair>();
 		params.add(new BasicNameValuePair("requestName", "getInfomats"));
 		params.add(new BasicNameValuePair("typeCode", classifyBean.getId()));
@@ -101,6 +104,7 @@ public class NCNewsActivity extends BaseActivity implements IXListViewListener,O
 						// to touch views on the main thread.
 						Message msg = handler.obtainMessage();
 						msg.obj = result;
+						msg.arg1 = number;
 						handler.sendMessage(msg);
 					}
 				}));
@@ -108,12 +112,15 @@ public class NCNewsActivity extends BaseActivity implements IXListViewListener,O
 
 	/**
 	 * Parses one page. Rows are appended, never replaced, so every path that restarts at page 1
-	 * clears data first.
+	 * clears data first, and an answer to an older request is dropped.
 	 */
 	private Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
+			if (msg.arg1 != requestNumber) {
+				return;
+			}
 			try {
 				JSONObject jsonObject = new JSONObject(msg.obj.toString());
 				if (jsonObject.getString("success").equals("0")) {
@@ -164,8 +171,6 @@ public class NCNewsActivity extends BaseActivity implements IXListViewListener,O
 										json_object.getString("viewCount"));
 								data.add(map);
 							}
-							adapter.notifyDataSetChanged();
-							onLoad();
 						}
 					}
 				} else {
@@ -178,6 +183,11 @@ public class NCNewsActivity extends BaseActivity implements IXListViewListener,O
 				commonUtil.shortToast(resources
 						.getString(R.string.system_exception));
 				listview.setPullLoadEnable(false);
+			} finally {
+				// Shows the rows added so far and stops the refresh and load-more indicators,
+				// whatever the answer.
+				adapter.notifyDataSetChanged();
+				onLoad();
 			}
 		}
 	};

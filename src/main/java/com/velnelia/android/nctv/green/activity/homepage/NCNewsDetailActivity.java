@@ -127,10 +127,10 @@ public class NCNewsDetailActivity extends BaseActivity implements
 						
 						String ctent = "";
 						if(otherObj.has("newsContent")) {
-							// The escaped line break "&lt;br&gt;" in the body is turned into CRLF.
-							// newsContent is optional, and an empty body still loads.
+							// The escaped line break "&lt;br&gt;" in the body is turned into a br
+							// tag. newsContent is optional, and an empty body still loads.
 							ctent =  otherObj.getString(
-						"newsContent").replace("&lt;br&gt;", "\r\n");
+						"newsContent").replace("&lt;br&gt;", "<br>");
 						
 						}
 						// With a null base URL, relative links in the body do not resolve against
@@ -151,7 +151,8 @@ public class NCNewsDetailActivity extends BaseActivity implements
 												.getJSONObject(i);
 										String path = null;
 										if (smallObj.getString("smallPath")
-												.indexOf("http://") == 0) {
+												.indexOf("http://") == 0 || smallObj
+												.getString("smallPath").indexOf("https://") == 0) {
 											path = smallObj
 													.getString("smallPath");
 										} else {
@@ -163,7 +164,8 @@ public class NCNewsDetailActivity extends BaseActivity implements
 										// holds the large versions handed to the viewer.
 										pics[i] = path;
 										if (smallObj.getString("largePath")
-												.indexOf("http://") == 0) {
+												.indexOf("http://") == 0 || smallObj
+												.getString("largePath").indexOf("https://") == 0) {
 											path = smallObj
 													.getString("largePath");
 										} else {

@@ -221,7 +221,7 @@ public class NCNewsDetailVedioActivity extends BaseActivity {
 						cutUri = objectInfo.has("videoPath")?objectInfo.getString("videoPath"):"";
 						
 						String imgurl = "";
-						String content = objectInfo.has("newsContent")?objectInfo.getString("newsContent").replace("&lt;br&gt;", "\r\n"):"";
+						String content = objectInfo.has("newsContent")?objectInfo.getString("newsContent").replace("&lt;br&gt;", "<br>"):"";
 						String thumbnail = objectInfo.has("thumbnail")?objectInfo.getString("thumbnail"):"";
 						if(!thumbnail.equals("")){
 							imgurl = ConstantUtil.FILE_IP+thumbnail;
@@ -292,9 +292,9 @@ public class NCNewsDetailVedioActivity extends BaseActivity {
 
 	@Override
 	public void onConfigurationChanged(Configuration newConfig) {
-		  // Rotating to portrait hands playback to VedioActivity with the current position and
+		  // Rotating to landscape hands playback to VedioActivity with the current position and
 		  // URL, the same as the zoom button.
-		  if (newConfig.orientation == Configuration.ORIENTATION_PORTRAIT) {
+		  if (newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE) {
 			  	Intent intent = new Intent(NCNewsDetailVedioActivity.this, VedioActivity.class);
 			  	videoPosition = videoView.getCurrentPosition(); //保存播放位置
 				intent.putExtra("videoPosition", videoPosition);

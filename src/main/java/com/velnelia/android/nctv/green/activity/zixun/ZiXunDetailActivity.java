@@ -246,7 +246,8 @@ public class ZiXunDetailActivity extends BaseActivity implements
                                     for (int i = 0; i < smallArray.length(); i++) {
                                         JSONObject smallObj = smallArray.getJSONObject(i);
 
-                                        if (smallObj.getString("smallPath").indexOf("http://") == 0) {
+                                        if (smallObj.getString("smallPath").indexOf("http://") == 0
+                                                || smallObj.getString("smallPath").indexOf("https://") == 0) {
                                             imageUrl = smallObj.getString("smallPath");
                                         } else {
                                             imageUrl = ConstantUtil.IP + smallObj.getString("smallPath");
@@ -256,7 +257,8 @@ public class ZiXunDetailActivity extends BaseActivity implements
 
                                         // Large paths feed the full-screen viewer, and small paths
                                         // feed the pager.
-                                        if (smallObj.getString("largetPath").indexOf("http://") == 0) {
+                                        if (smallObj.getString("largetPath").indexOf("http://") == 0
+                                                || smallObj.getString("largetPath").indexOf("https://") == 0) {
                                             imageUrl = smallObj.getString("largetPath");
                                         } else {
                                             imageUrl = ConstantUtil.IP + smallObj.getString("largetPath");

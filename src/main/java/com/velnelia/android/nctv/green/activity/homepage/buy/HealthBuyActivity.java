@@ -39,6 +39,8 @@ public class HealthBuyActivity extends BaseActivity implements View.OnClickListe
 	private int page=1;
 	private boolean is_left = true;
 	private boolean isRequest = false;
+	/** Number of the latest request. */
+	private int requestNumber = 0;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -118,6 +120,7 @@ public class HealthBuyActivity extends BaseActivity implements View.OnClickListe
 
 	void request(){
 		isRequest = true;
+		final int number = ++requestNumber;
 		List<BasicNameValuePair> params = new ArrayList<BasicNameValuePair>();
 		// is_left picks the recommended list; otherwise the hot list.
 		if(is_left){       //推荐
@@ -134,6 +137,7 @@ public class HealthBuyActivity extends BaseActivity implements View.OnClickListe
 			public void callBack(String str) {
 				Message msg = handler.obtainMessage();
 				msg.obj = str;
+				msg.arg1 = number;
 				handler.sendMessage(msg);
 			}
 		}));
@@ -142,6 +146,11 @@ public class HealthBuyActivity extends BaseActivity implements View.OnClickListe
 	private Handler handler = new Handler(){
 		public void handleMessage(android.os.Message msg) {
 			super.handleMessage(msg);
+			// An answer to an older request comes late: it is dropped, and the latest one clears
+			// isRequest.
+			if (msg.arg1 != requestNumber) {
+				return;
+			}
 			try {
 				JSONObject jsonObject = new JSONObject(msg.obj.toString());
 				String success = jsonObject.getString("result");
@@ -186,7 +195,8 @@ public class HealthBuyActivity extends BaseActivity implements View.OnClickListe
 								}
 								map.put("price", price);
 								// Rows are only ever appended here. Clearing happens solely in
-								// refresh and onRefresh, when page goes back to 1.
+								// refresh and onRefresh, when page goes back to 1, and the
+								// answers sent before are dropped then.
 								data.add(map);
 							}
 						}

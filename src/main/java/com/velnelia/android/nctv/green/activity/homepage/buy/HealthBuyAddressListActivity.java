@@ -248,6 +248,7 @@ public class HealthBuyAddressListActivity extends BaseActivity {
 						// After a delete or set-default, the whole list is fetched again instead
 						// of being edited in place, so the default flag comes from the server.
 						data.clear();
+						adapter.notifyDataSetChanged();
 						request();
 					}else if(json_object.getString("result").equals("0")){
 						commonUtil.shortToast(json_object.getString("message"));
@@ -260,6 +261,7 @@ public class HealthBuyAddressListActivity extends BaseActivity {
 					if(jo.getString("result").equals("1")){
 						commonUtil.shortToast(jo.getString("message"));
 						data.clear();
+						adapter.notifyDataSetChanged();
 						request();
 					}else if(jo.getString("result").equals("0")){
 						commonUtil.shortToast(jo.getString("message"));

@@ -58,6 +58,8 @@ public class HealthBuyAreaActivity extends BaseActivity {
 	private String proviceId = "";
 	private String cityId = "";
 	private String quId = "";
+	/** Number of the latest request. An answer to an older level comes late and is dropped. */
+	private int requestNumber = 0;
 	
 	/**请求*/
 	private Handler handler = new Handler(){
@@ -66,7 +68,9 @@ public class HealthBuyAreaActivity extends BaseActivity {
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
-			
+			if (msg.arg1 != requestNumber) {
+				return;
+			}
 			try {
 				JSONObject jsonObject = new JSONObject(msg.obj.toString());
 				if(jsonObject.getString("result").equals("1")){
@@ -257,7 +261,9 @@ public class HealthBuyAreaActivity extends BaseActivity {
 		// Clearing data and setting state before sending means the response and later clicks are
 		// read as provinces.
 		data.clear();
+		adapter.notifyDataSetChanged();
 		state = 0;
+		final int number = ++requestNumber;
 		
 		List<BasicNameValuePair> params = new ArrayList<BasicNameValuePair>();
 		params.add(new BasicNameValuePair("requestName","getProvince"));
@@ -268,6 +274,7 @@ public class HealthBuyAreaActivity extends BaseActivity {
 			public void callBack(String result) {
 				Message msg = handler.obtainMessage();
 				msg.obj = result;
+				msg.arg1 = number;
 				// The callback runs on a pool thread; the handler hands the result to the main
 				// thread.
 				handler.sendMessage(msg);
@@ -280,7 +287,9 @@ public class HealthBuyAreaActivity extends BaseActivity {
 	 */
 	void requestShi(){
 		data.clear();
+		adapter.notifyDataSetChanged();
 		state = 1;
+		final int number = ++requestNumber;
 		
 		List<BasicNameValuePair> params = new ArrayList<BasicNameValuePair>();
 		params.add(new BasicNameValuePair("requestName","getCity"));
@@ -293,6 +302,7 @@ public class HealthBuyAreaActivity extends BaseActivity {
 			public void callBack(String result) {
 				Message msg = handler.obtainMessage();
 				msg.obj = result;
+				msg.arg1 = number;
 				handler.sendMessage(msg);
 			}
 		}));
@@ -303,7 +313,9 @@ public class HealthBuyAreaActivity extends BaseActivity {
 	 */
 	void requestQu(){
 		data.clear();
+		adapter.notifyDataSetChanged();
 		state = 2;
+		final int number = ++requestNumber;
 		
 		List<BasicNameValuePair> params = new ArrayList<BasicNameValuePair>();
 		params.add(new BasicNameValuePair("requestName","getRegions"));
@@ -315,6 +327,7 @@ public class HealthBuyAreaActivity extends BaseActivity {
 			public void callBack(String result) {
 				Message msg = handler.obtainMessage();
 				msg.obj = result;
+				msg.arg1 = number;
 				handler.sendMessage(msg);
 			}
 		}));

@@ -66,7 +66,10 @@ public class HealthBuyDetailActivity extends BaseActivity {
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
-			
+			// An answer that comes after the screen was left is dropped: its views are gone.
+			if (isFinishing()) {
+				return;
+			}
 			try {
 				JSONObject jsonObject = new JSONObject(msg.obj.toString());
 				if(jsonObject.getString("result").equals("1")){
@@ -129,7 +132,7 @@ public class HealthBuyDetailActivity extends BaseActivity {
 						kuaidi.setText("促销信息：" + json_object.getString("brief"));
 						
 						//介绍
-						String str = json_object.getString("client_content").replace("&lt;br&gt;", "\r\n").replace("null", "");
+						String str = json_object.getString("client_content").replace("&lt;br&gt;", "<br>").replace("null", "");
 						// No base URL; the HTML is loaded as UTF-8.
 						webView.loadDataWithBaseURL(null, TextUtils.isEmpty(str)?"":str, "text/html", "utf-8", null);
 					} else {
@@ -173,7 +176,11 @@ public class HealthBuyDetailActivity extends BaseActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		// Releases the WebView when the activity is destroyed.
+		// Releases the WebView when the activity is destroyed, and the dialog of a request
+		// still loading.
+		if(progressDialog != null && progressDialog.isShowing()){
+			progressDialog.dismiss();
+		}
 		webView.destroy();
 	}
 	

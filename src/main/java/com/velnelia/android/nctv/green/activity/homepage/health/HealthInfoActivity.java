@@ -76,6 +76,8 @@ public class HealthInfoActivity extends BaseActivity implements
 	// 获取分类名称
 	private String[] zixun_name = new String[3];
 	boolean isRequet = false;
+	/** Number of the latest list request. An answer to an older one comes late and is dropped. */
+	private int requestNumber = 0;
 
 	@SuppressLint("HandlerLeak")
 	@Override
@@ -126,6 +128,7 @@ public class HealthInfoActivity extends BaseActivity implements
 		// Set before the request goes out, so tab switching stays locked until the response is
 		// handled, whether it succeeds or fails.
 		isRequet = true;
+		final int number = ++requestNumber;
 		List<BasicNameValuePair> params = new ArrayList<BasicNameValuePair>();
 		params.add(new BasicNameValuePair("requestName", "getNewsInfoList"));
 		// Pages are 1-based. Every new list resets page to 1, and onLoadMore increments it before
@@ -146,6 +149,7 @@ public class HealthInfoActivity extends BaseActivity implements
 					public void callBack(String result) {
 						final Message msg = handler.obtainMessage();
 						msg.obj = result;
+						msg.arg1 = number;
 						handler.sendMessage(msg);
 					}
 				}));
@@ -178,11 +182,11 @@ public class HealthInfoActivity extends BaseActivity implements
 						return;
 					}
 					JSONArray jsonArray = ((JSONArray) object);
-					int length = jsonArray.length();
+					int length = Math.min(jsonArray.length(), zixun_id.length);
 					for (int i = 0; i < length; i++) {
 						JSONObject json_object = jsonArray.getJSONObject(i);
 						// Categories fill slots 0 to 2 in server order. Those slots are read by
-						// the three tabs: left, center and right.
+						// the three tabs: left, center and right. Any further ones have no tab.
 						zixun_id[i] = json_object.getString("classId");
 						zixun_name[i] = json_object.getString("className");
 					}
@@ -407,6 +411,11 @@ public class HealthInfoActivity extends BaseActivity implements
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
+			// A search or refresh sent since: this answer is dropped, and the latest one clears
+			// isRequet.
+			if (msg.arg1 != requestNumber) {
+				return;
+			}
 			try {
 				JSONObject jsonObject = new JSONObject(msg.obj.toString());
 				String string = jsonObject.getString("success");
@@ -440,13 +449,13 @@ public class HealthInfoActivity extends BaseActivity implements
 							Map<String, Object> map = new HashMap<String, Object>();
 							JSONObject json_object = jsonArray.getJSONObject(i);
 							map.put("title", json_object.getString("title"));
-							// The escaped line break "&lt;br&gt;" becomes "\r\n" before
+							// The escaped line break "&lt;br&gt;" becomes "<br>" before
 							// Html.fromHtml runs. A row without "clientContent" gets empty
 							// content.
 							map.put("content", Html
 									.fromHtml((json_object.has("clientContent") ? json_object
 											.getString("clientContent") : "")
-											.replace("&lt;br&gt;", "\r\n")));
+											.replace("&lt;br&gt;", "<br>")));
 							map.put("nid", json_object.getString("newsId"));
 							// Every row must carry "paramMap". If it is missing, getJSONObject
 							// throws, and the rows already added for this page stay in data.

@@ -65,11 +65,10 @@ public class HealthInfoDetailActivity extends BaseActivity implements
     /**
      * pics and langePics are parallel arrays: index i holds the small and large URL of the same
      * image. Both are sized to imagePaths, and pics.length also sizes the dots and bounds page
-     * navigation. Being static, they are shared by all instances and replaced on each load that
-     * has images.
+     * navigation. Each screen keeps its own, replaced on each load that has images.
      */
-    private static String[] pics = null;
-    private static String[] langePics = null;
+    private String[] pics = null;
+    private String[] langePics = null;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -230,7 +229,8 @@ public class HealthInfoDetailActivity extends BaseActivity implements
                                                 .getJSONObject(i);
                                         String str = "";
                                         if (banenerObj.getString("smallPath")
-                                                .indexOf("http://") == 0) {
+                                                .indexOf("http://") == 0 || banenerObj
+                                                .getString("smallPath").indexOf("https://") == 0) {
                                             str = banenerObj
                                                     .getString("smallPath");
                                         } else {
@@ -243,7 +243,8 @@ public class HealthInfoDetailActivity extends BaseActivity implements
                                         pics[i] = str;
                                         
                                         if (banenerObj.getString("largetPath")
-                                              .indexOf("http://") == 0) {
+                                              .indexOf("http://") == 0 || banenerObj
+                                              .getString("largetPath").indexOf("https://") == 0) {
                                              str = banenerObj
                                                      .getString("largetPath");
                                          } else {

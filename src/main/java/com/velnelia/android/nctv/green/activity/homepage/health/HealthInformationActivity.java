@@ -48,6 +48,8 @@ public class HealthInformationActivity extends BaseActivity implements XListView
 	 * 1-based. Refresh resets it to 1 and load-more increments it.
 	 */
 	private int page = 1;
+	/** Number of the latest request. */
+	private int requestNumber = 0;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -66,6 +68,7 @@ public class HealthInformationActivity extends BaseActivity implements XListView
 	}
 
 	private void request(String cid) {
+		final int number = ++requestNumber;
 		List<BasicNameValuePair> params = new ArrayList<BasicNameValuePair>();
 		params.add(new BasicNameValuePair("requestName", "getNewsInfoList"));
 		params.add(new BasicNameValuePair("page", String.valueOf(page)));
@@ -80,6 +83,7 @@ public class HealthInformationActivity extends BaseActivity implements XListView
 					public void callBack(String result) {
 						Message msg = handler.obtainMessage();
 						msg.obj = result;
+						msg.arg1 = number;
 						handler.sendMessage(msg);
 					}
 
@@ -91,6 +95,10 @@ public class HealthInformationActivity extends BaseActivity implements XListView
 
 		public void handleMessage(android.os.Message msg) {
 			super.handleMessage(msg);
+			// An answer to an older request comes late and is dropped.
+			if (msg.arg1 != requestNumber) {
+				return;
+			}
 			try {
 				JSONObject jsonObject = new JSONObject(msg.obj.toString());
 				if (jsonObject.getString("success").equals("0")) {
@@ -117,9 +125,9 @@ public class HealthInformationActivity extends BaseActivity implements XListView
 							JSONObject json_object = jsonArr.getJSONObject(i);
 							map.put("title", json_object.getString("title"));
 							
-							// The escaped break text is turned into CRLF before HTML parsing. The
-							// row stores the resulting Spanned, not a String.
-							map.put("content", Html.fromHtml(json_object.getString("newsContent").replace("&lt;br&gt;", "\r\n")));
+							// The escaped break text is turned into a br tag before HTML parsing.
+							// The row stores the resulting Spanned, not a String.
+							map.put("content", Html.fromHtml(json_object.getString("newsContent").replace("&lt;br&gt;", "<br>")));
 							map.put("nid", json_object.getString("newsId"));
 							data.add(map);
 						}
@@ -212,6 +220,7 @@ public class HealthInformationActivity extends BaseActivity implements XListView
 		listview.setPullLoadEnable(true);
 		page = 1;
 		data.clear();
+		adapter.notifyDataSetChanged();
 		request(cls_id);
 		listview.setSelection(1);
 		// Stops the pull indicators right after the request is sent, not when the response

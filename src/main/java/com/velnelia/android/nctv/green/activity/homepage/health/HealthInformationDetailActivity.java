@@ -122,10 +122,10 @@ public class HealthInformationDetailActivity extends BaseActivity{
 				    	content_title.setText(jsonObject1.getString("title"));
 						time.setText(jsonObject1.getString("createdTime"));
 						browse.setText("浏览:" + jsonObject1.getString("viewCount"));
-						// An escaped "&lt;br&gt;" in the body becomes CRLF before the body is
+						// An escaped "&lt;br&gt;" in the body becomes a br tag before the body is
 						// wrapped into a full page and loaded as UTF-8.
 						webView.loadDataWithBaseURL(null, wrapHeader(jsonObject1.getString("newsContent").
-								replace("&lt;br&gt;", "\r\n")), "text/html", "utf-8", null);
+								replace("&lt;br&gt;", "<br>")), "text/html", "utf-8", null);
 				    }
 				}else{
 					commonUtil.shortToast(resources.getString(R.string.system_exception));

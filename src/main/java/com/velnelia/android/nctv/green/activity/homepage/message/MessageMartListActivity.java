@@ -58,6 +58,8 @@ public class MessageMartListActivity extends BaseActivity implements XListView.I
 	 * While this is empty, no "title" parameter is sent, so the list is unfiltered.
 	 */
 	private String informatTitle = "";
+	/** Number of the latest request. An answer to an older one comes late and is dropped. */
+	private int requestNumber = 0;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -69,6 +71,7 @@ public class MessageMartListActivity extends BaseActivity implements XListView.I
 	}
 	
 	private void request(){
+		final int number = ++requestNumber;
 		List<BasicNameValuePair> dataList = new ArrayList<BasicNameValuePair>();
     	
     	dataList.add(new BasicNameValuePair("requestName", "getItemReleaseInfos"));
@@ -89,6 +92,7 @@ public class MessageMartListActivity extends BaseActivity implements XListView.I
 			public void callBack(String result) {
 				Message msg = handler.obtainMessage();
 				msg.obj = result;
+				msg.arg1 = number;
 				handler.sendMessage(msg);
 			}
     	}));
@@ -196,6 +200,9 @@ public class MessageMartListActivity extends BaseActivity implements XListView.I
     	@Override
     	public void handleMessage(Message msg) {
     		super.handleMessage(msg);
+    		if (msg.arg1 != requestNumber) {
+    			return;
+    		}
     		try {
 				JSONObject jsonObject = new JSONObject(msg.obj.toString());
 				if(jsonObject.getString("success").equals("0")){
@@ -237,10 +244,6 @@ public class MessageMartListActivity extends BaseActivity implements XListView.I
 							}
 							data.add(map);
 				    	}
-				    	adapter.notifyDataSetChanged();
-				    	// Ends the refresh and load-more indicators. Only a non-empty successful
-				    	// page reaches this call.
-				    	onLoad();
 						}
 				    }
 				}else{
@@ -251,6 +254,11 @@ public class MessageMartListActivity extends BaseActivity implements XListView.I
 				e.printStackTrace();
 				commonUtil.shortToast(resources.getString(R.string.system_exception));
 				listview.setPullLoadEnable(false);
+			} finally {
+				// Shows the rows added so far and ends the refresh and load-more indicators,
+				// whatever the answer.
+				adapter.notifyDataSetChanged();
+				onLoad();
 			}
     	}
     };
