@@ -46,6 +46,8 @@ public class NearListActivity extends BaseActivity implements XListView.IXListVi
 	 * request.
 	 */
 	int page = 1;
+	/** Number of the latest request. */
+	private int requestNumber = 0;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -78,6 +80,7 @@ public class NearListActivity extends BaseActivity implements XListView.IXListVi
 	 * 请求列表
 	 */
 	private void requestListview(String belongTypeId) {
+		final int number = ++requestNumber;
 		List<BasicNameValuePair> params = new ArrayList<BasicNameValuePair>();
 		params.add(new BasicNameValuePair("requestName", "getBuildSideInfoLists"));
 		params.add(new BasicNameValuePair("belongTypeId", belongTypeId));// 周边住宿
@@ -94,6 +97,7 @@ public class NearListActivity extends BaseActivity implements XListView.IXListVi
 				// parsed and shown on the thread that created it.
 				Message msg = handler.obtainMessage();
 				msg.obj = result;
+				msg.arg1 = number;
 				handler.sendMessage(msg);
 			}
 		}));
@@ -103,6 +107,10 @@ public class NearListActivity extends BaseActivity implements XListView.IXListVi
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
+			// An answer to an older request comes late and is dropped.
+			if (msg.arg1 != requestNumber) {
+				return;
+			}
 			JSONObject jsonObject;
 			try {
 				jsonObject = new JSONObject(msg.obj.toString());
