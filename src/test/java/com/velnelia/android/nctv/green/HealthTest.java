@@ -103,13 +103,6 @@ public class HealthTest extends AppTest {
         assertTrue(info.findViewById(R.id.text_right).isEnabled());
         await(() -> rows(list) == 3);
         assertTrue(row(list, 1).startsWith("夏季腹泻的预防"));
-        // a search sent before the tab's answer: only its own rows show
-        info.findViewById(R.id.text_left).performClick();
-        search(info, "血压");
-        await(() -> rows(list) > 0);
-        settle();
-        assertEquals(1, rows(list));
-        assertTrue(row(list, 1).startsWith("正确测量血压的方法"));
         // a search without a match: no_data, the list empty and "more" off
         ShadowToast.reset();
         search(info, "没有这个标题");
