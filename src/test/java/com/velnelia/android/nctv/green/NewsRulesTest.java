@@ -7,10 +7,8 @@ import static com.velnelia.android.nctv.green.NewsTest.rows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -21,23 +19,18 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import util.ConstantUtil;
-
 /** The rules the news lists rest on: short page, empty list, unparseable answer. */
 public class NewsRulesTest extends AppTest {
 
     @Test
-    public void shortPageEndsPaging() throws Exception {
+    public void shortPageEndsPaging() {
         NCNewsActivity news = fromMenu(4, NCNewsActivity.class); // 1003: 4 rows
         ListView list = news.findViewById(R.id.listview);
         await(() -> rows(list) > 0);
         assertEquals(4, rows(list));
         assertFalse(loadMoreOn(list));
         footer(list).performClick(); // paging is off: no page 2 is asked for
-        for (int i = 0; i < 20; i++) {
-            Thread.sleep(25);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        settle();
         assertNull(ShadowToast.getTextOfLatestToast());
         assertEquals(4, rows(list));
     }
@@ -59,9 +52,7 @@ public class NewsRulesTest extends AppTest {
 
     @Test
     public void unparseableAnswerGivesSystemException() {
-        String ip = ConstantUtil.IP;
-        ConstantUtil.IP = ip + "/missing"; // the stand-in answers 404, HttpRunnable passes an error text on
-        try {
+        failing(() -> {
             NCNewsActivity news = fromMenu(0, NCNewsActivity.class);
             ListView list = news.findViewById(R.id.listview);
             assertEquals(str(R.string.system_exception), toast());
@@ -71,9 +62,7 @@ public class NewsRulesTest extends AppTest {
             pull(list);
             assertEquals(str(R.string.system_exception), toast());
             assertFalse(loading(list)); // the refresh stops its spinner whatever the answer
-        } finally {
-            ConstantUtil.IP = ip;
-        }
+        });
     }
 
     static String str(int id) {
