@@ -151,7 +151,7 @@ public class LoadingActivity extends BaseActivity {
 					commonUtil.shortToast("自动登录失败,"+obj.getString("errorMsg"));
 
 				}else if (obj.getString("success").equals("0")) {
-					LoginActivity.saveUserssion(obj,LoadingActivity.this);
+					LoginActivity.saveUserSession(obj,LoadingActivity.this);
 
 				}
 				

@@ -214,7 +214,7 @@ public class LoginActivity extends BaseActivity {
 
 				}else if (obj.getString("success").equals("0")) {
 					saveLoginInfo();
-					saveUserssion(obj,LoginActivity.this);
+					saveUserSession(obj,LoginActivity.this);
 					if (!rememberPasswdBox.isChecked()) {
 		                deleteLoginInfo(false);
 	                  }
@@ -238,7 +238,7 @@ public class LoginActivity extends BaseActivity {
 			}
 		}
 	};
-	public  static void  saveUserssion(JSONObject  jsonObject,Context context){
+	public  static void  saveUserSession(JSONObject  jsonObject,Context context){
 	        JSONObject  jsonObject1;
 			try {
 				jsonObject1 = jsonObject.getJSONObject("data");
