@@ -18,7 +18,7 @@ public class MyoverLay extends OverlayItem {
 	 * Null until PlaceItemizedOverlay.onRest inflates it, and reused after that, so the bubble is
 	 * added only once.
 	 */
-	public View dispalyinfo;
+	public View displayinfo;
 	public String address_name;
 	public String type;
 	public String id;

@@ -39,11 +39,11 @@ public class PlaceItemizedOverlay extends ItemizedOverlay<MyoverLay> {
 		// is called.
 		MyoverLay iteminfo = getAllItem().get(0);
 		// This guard keeps repeated calls from adding a second bubble view to the map.
-		if(iteminfo.dispalyinfo==null){
+		if(iteminfo.displayinfo==null){
 			LayoutInflater inflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-			iteminfo.dispalyinfo = inflater.inflate(R.layout.overlayinfo, null);
-			TextView stationname = (TextView) iteminfo.dispalyinfo.findViewById(R.id.stationname);//悬浮窗口设备名称
-			TextView addressinfo = (TextView) iteminfo.dispalyinfo.findViewById(R.id.addressinfo);//悬浮窗口设备使用地址信息
+			iteminfo.displayinfo = inflater.inflate(R.layout.overlayinfo, null);
+			TextView stationname = (TextView) iteminfo.displayinfo.findViewById(R.id.stationname);//悬浮窗口设备名称
+			TextView addressinfo = (TextView) iteminfo.displayinfo.findViewById(R.id.addressinfo);//悬浮窗口设备使用地址信息
 			GeoPoint gp = iteminfo.getPoint();
 			Point p = new Point();
 			mapview.getProjection().toPixels(gp,p );
@@ -60,7 +60,7 @@ public class PlaceItemizedOverlay extends ItemizedOverlay<MyoverLay> {
 			// Map mode ties the view to the geographic point, so it moves along when the map is
 			// panned or zoomed.
 			layoutParam.mode = MapView.LayoutParams.MODE_MAP;//布局模式 相对于地图 
-			mapview.addView(iteminfo.dispalyinfo, layoutParam);//显示泡泡图
+			mapview.addView(iteminfo.displayinfo, layoutParam);//显示泡泡图
 			mapview.requestLayout();
 			
 		}

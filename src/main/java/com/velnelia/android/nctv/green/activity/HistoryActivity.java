@@ -186,7 +186,7 @@ public class HistoryActivity extends BaseActivity implements
 				android.app.ActionBar.LayoutParams.MATCH_PARENT, true);
 		ImageView search_img = (ImageView) popUpView
 				.findViewById(R.id.search_img);
-		ImageView delete_ime = (ImageView) popUpView
+		ImageView delete_img = (ImageView) popUpView
 				.findViewById(R.id.delete_img);
 		final EditText content = (EditText) popUpView
 				.findViewById(R.id.meg_content);
@@ -229,7 +229,7 @@ public class HistoryActivity extends BaseActivity implements
 			}
 
 		});
-		delete_ime.setOnClickListener(new View.OnClickListener() {
+		delete_img.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				// This only resets the pending title. The list keeps its rows until the next
@@ -274,12 +274,12 @@ public class HistoryActivity extends BaseActivity implements
 		adapter = new NCNewsListAdapter(this, data, listview);
 		listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> parent, View v, int postion,
+			public void onItemClick(AdapterView<?> parent, View v, int position,
 					long id) {
 				// Position 0 is the XListView header, so row n of data sits at position n+1.
-				if (postion > 0) {
+				if (position > 0) {
 					try {
-						String isVideo = data.get(postion - 1).get("isVideo")
+						String isVideo = data.get(position - 1).get("isVideo")
 								.toString();
 						// A value of "1" opens the video detail; any other value opens the text
 						// detail.
@@ -287,14 +287,14 @@ public class HistoryActivity extends BaseActivity implements
 							Intent intent = new Intent(HistoryActivity.this,
 									NCNewsDetailVedioActivity.class);
 							intent.putExtra("title", "历史详情");
-							intent.putExtra("id", data.get(postion - 1).get("id")
+							intent.putExtra("id", data.get(position - 1).get("id")
 									.toString());
 							startActivity(intent);
 						} else {
 							Intent intent = new Intent(HistoryActivity.this,
 									NCNewsDetailActivity.class);
 							intent.putExtra("title", "历史详情");
-							intent.putExtra("id", data.get(postion - 1).get("id")
+							intent.putExtra("id", data.get(position - 1).get("id")
 									.toString());
 							startActivity(intent);
 						}

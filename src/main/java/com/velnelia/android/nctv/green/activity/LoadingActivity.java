@@ -45,7 +45,7 @@ public class LoadingActivity extends BaseActivity {
 		imageView = (ImageView) findViewById(R.id.imageView);
 		playerHandle.sendEmptyMessage(0);
 	}
-	private Runnable playThead = new Runnable() {
+	private Runnable playRunnable = new Runnable() {
 
 		@Override
 		public void run() {
@@ -116,7 +116,7 @@ public class LoadingActivity extends BaseActivity {
 			} catch (JSONException e) {
 				e.printStackTrace();
 			} finally {
-				  playerThread = new Thread(playThead);
+				  playerThread = new Thread(playRunnable);
 				  playerThread.start();
 			}
 		}

@@ -124,17 +124,17 @@ public class ViewPicActivity extends BaseActivity implements View.OnClickListene
 	/**
 	 * 设置当前指示小点
 	 * 
-	 * @param positon
+	 * @param position
 	 */
-	private void setCurDot(int positon) {
-		if (positon < 0 || positon > pics.length - 1
-				|| currentIndex == positon) {
+	private void setCurDot(int position) {
+		if (position < 0 || position > pics.length - 1
+				|| currentIndex == position) {
 			return;
 		}
 
-		dots[positon].setImageResource(R.drawable.page_indicator_focused);
+		dots[position].setImageResource(R.drawable.page_indicator_focused);
 		dots[currentIndex].setImageResource(R.drawable.page_indicator_unfocused);
-		currentIndex = positon;
+		currentIndex = position;
 	}
 
 	// 当滑动状态改变时调用

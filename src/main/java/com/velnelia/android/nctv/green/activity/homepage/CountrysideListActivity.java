@@ -61,7 +61,7 @@ public class CountrysideListActivity extends BaseActivity implements
 	private String informatTitle = "";
 	private String typeCode = "1004001";
 	private ClassifyBean classifyBean;
-	boolean isRequet = false;
+	boolean isRequest = false;
 	/** Number of the latest request. An answer to an older one comes late and is dropped. */
 	private int requestNumber = 0;
 	@SuppressLint("HandlerLeak")
@@ -145,7 +145,7 @@ public class CountrysideListActivity extends BaseActivity implements
 				// clears the busy flag, even after a parse failure.
 				adapter.notifyDataSetChanged();
 				onLoad();
-				isRequet = false;
+				isRequest = false;
 			}
 		}
 	};
@@ -172,7 +172,7 @@ public class CountrysideListActivity extends BaseActivity implements
 	private void request() {
 		// Marks a request in flight; onClick ignores tab switches until the handler's finally
 		// block clears it, so one tab's response cannot land in another tab's list.
-		isRequet = true;
+		isRequest = true;
 		final int number = ++requestNumber;
 		List<BasicNameValuePair> params = new ArrayList<BasicNameValuePair>();
 		params.add(new BasicNameValuePair("requestName", "getInfomats"));
@@ -371,7 +371,7 @@ public class CountrysideListActivity extends BaseActivity implements
 	public void onClick(View v) {
 		// Each selected tab is disabled, so tapping the current one does nothing; the three
 		// typeCodes pair left with 1004001, middle with 1004002 and right with 1004003.
-		if (!isRequet) {
+		if (!isRequest) {
 			switch (v.getId()) {
 			case R.id.text_left:
 				text_left.setEnabled(false);

@@ -47,7 +47,7 @@ import util.http.ThreadPoolUtils;
  */
 public class NCNewsDetailActivity extends BaseActivity implements
 		OnClickListener, OnPageChangeListener {
-	private TextView left, title, content_title, time, browen;
+	private TextView left, title, content_title, time, browse;
 	private WebView webView;
 	private String n_id;
 	private ProgressDialog progressDialog;
@@ -57,7 +57,7 @@ public class NCNewsDetailActivity extends BaseActivity implements
 	 * carries images.
 	 */
 	private static String[] pics = null;
-	private static String[] langePics = null;
+	private static String[] largePics = null;
 	private ImageView[] dots; // 系列图片对应的小圆点
 	private int currentIndex; // 系列图片的当前索引
 	private ViewPagerAdapter vpAdapter; // viewpager的适配器
@@ -125,17 +125,17 @@ public class NCNewsDetailActivity extends BaseActivity implements
 								.getString("informatTitle"));
 						time.setText(StringUtil.jsonObjectValue("createdTime", otherObj));
 						
-						String ctent = "";
+						String content = "";
 						if(otherObj.has("newsContent")) {
 							// The escaped line break "&lt;br&gt;" in the body is turned into a br
 							// tag. newsContent is optional, and an empty body still loads.
-							ctent =  otherObj.getString(
+							content =  otherObj.getString(
 						"newsContent").replace("&lt;br&gt;", "<br>");
 						
 						}
 						// With a null base URL, relative links in the body do not resolve against
 						// the server.
-						webView.loadDataWithBaseURL(null, StringUtil.wrapHeader(ctent.replace("&lt;br&gt;", "\r\n")), "text/html",
+						webView.loadDataWithBaseURL(null, StringUtil.wrapHeader(content.replace("&lt;br&gt;", "\r\n")), "text/html",
 	                    "utf-8", null);
 						if (otherObj.has("imgPath")) {
 							JSONArray array = otherObj
@@ -145,7 +145,7 @@ public class NCNewsDetailActivity extends BaseActivity implements
 								if (array.length() > 0) {
 									linearLayout.setVisibility(View.VISIBLE);
 									pics = new String[array.length()];
-									langePics = new String[array.length()];
+									largePics = new String[array.length()];
 									for (int i = 0; i < array.length(); i++) {
 										JSONObject smallObj = array
 												.getJSONObject(i);
@@ -160,7 +160,7 @@ public class NCNewsDetailActivity extends BaseActivity implements
 													+ smallObj
 															.getString("smallPath");
 										}
-										// pics holds the thumbnails shown in the pager. langePics
+										// pics holds the thumbnails shown in the pager. largePics
 										// holds the large versions handed to the viewer.
 										pics[i] = path;
 										if (smallObj.getString("largePath")
@@ -173,7 +173,7 @@ public class NCNewsDetailActivity extends BaseActivity implements
 													+ smallObj
 															.getString("largePath");
 										}
-										langePics[i] = path;
+										largePics[i] = path;
 									}
 									views = new ArrayList<View>();
 
@@ -225,7 +225,7 @@ public class NCNewsDetailActivity extends BaseActivity implements
 											public void onClick(View v) {
 												Intent intent = new Intent();
 												intent.putExtra("pics",
-														langePics);
+														largePics);
 												intent.setClass(
 														NCNewsDetailActivity.this,
 														ViewPicActivity.class);
@@ -302,8 +302,8 @@ public class NCNewsDetailActivity extends BaseActivity implements
 		content_title.setText("");
 		time = (TextView) findViewById(R.id.time);
 		time.setText("");
-		browen = (TextView) findViewById(R.id.browse);
-		browen.setText("");
+		browse = (TextView) findViewById(R.id.browse);
+		browse.setText("");
 
 		webView = (WebView) findViewById(R.id.webView);
 		linearLayout = (LinearLayout) findViewById(R.id.linearLayout);
@@ -321,17 +321,17 @@ public class NCNewsDetailActivity extends BaseActivity implements
 		vp.setCurrentItem(position);
 	}
 
-	private void setCurDot(int positon) {
+	private void setCurDot(int position) {
 		// Returning when the position is already current matters: otherwise the second call below
 		// would turn the newly focused dot back to unfocused.
-		if (positon < 0 || positon > pics.length - 1 || currentIndex == positon) {
+		if (position < 0 || position > pics.length - 1 || currentIndex == position) {
 			return;
 		}
 
-		dots[positon].setImageResource(R.drawable.page_indicator_focused);
+		dots[position].setImageResource(R.drawable.page_indicator_focused);
 		dots[currentIndex].setImageResource(R.drawable.page_indicator_unfocused);
 
-		currentIndex = positon;
+		currentIndex = position;
 	}
 
 	@Override

@@ -51,7 +51,7 @@ public class NCNewsDetailVedioActivity extends BaseActivity {
 
 	private VideoView videoView; 
 	private WebView webView;
-	private TextView title,news_title,time,browen,content;
+	private TextView title,news_title,time,browse,content;
 	private String id;
     private ProgressDialog progressDialog;
     private AsyncImageLoader asyncImageLoader;
@@ -116,7 +116,7 @@ public class NCNewsDetailVedioActivity extends BaseActivity {
     	title.setText(title_txt);
     	news_title = (TextView) findViewById(R.id.news_title);
     	time = (TextView) findViewById(R.id.time);
-    	browen = (TextView) findViewById(R.id.browse);
+    	browse = (TextView) findViewById(R.id.browse);
     	webView = (WebView) findViewById(R.id.webView);
     	WebSettings webSettings = webView.getSettings();
 		webSettings.setDefaultTextEncodingName("utf-8");

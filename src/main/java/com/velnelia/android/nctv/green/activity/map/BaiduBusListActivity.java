@@ -115,17 +115,17 @@ public class BaiduBusListActivity extends BaseActivity {
 						// is cleared, so a repeated callback appends.
 						for (int i = 0; i < result.getNumPlan(); i++) {
 							map = new HashMap<String, Object>();
-							MKTransitRoutePlan tranroutpan = result.getPlan(i);
-							String bus_conent = tranroutpan.getContent();
+							MKTransitRoutePlan transitRoutePlan = result.getPlan(i);
+							String bus_content = transitRoutePlan.getContent();
 							// Underscore-separated segments of the plan content are joined with 转
 							// instead.
-							bus_conent = bus_conent.replace("_", "转");
-							map.put("content", bus_conent);
-							map.put("long", tranroutpan.getDistance());
+							bus_content = bus_content.replace("_", "转");
+							map.put("content", bus_content);
+							map.put("long", transitRoutePlan.getDistance());
 							// getTime() is treated as seconds and leftover seconds are dropped.
 							// For example, 5430 s gives 90 min, so hour 1 and min 30 give
 							// "1小时30分钟"; under 60 s gives "0分钟".
-							int time = tranroutpan.getTime() / 60;
+							int time = transitRoutePlan.getTime() / 60;
 							int hour = time / 60;
 							int min = time % 60;
 							String alltime = "";
@@ -147,7 +147,7 @@ public class BaiduBusListActivity extends BaseActivity {
 							map.put("time", time_long);
 
 							BusDes bd = new BusDes();
-							bd.bus_conent = time_long;
+							bd.bus_content = time_long;
 
 							bd.bus_end = end_name;
 							bd.bus_start = "我的位置（" + start_name + "）";
@@ -160,14 +160,14 @@ public class BaiduBusListActivity extends BaseActivity {
 							bsls.des_info = "我的位置（" + start_name + "）";
 							bd.bs.add(bsls);
 
-							int numline = tranroutpan.getNumLines();
+							int numline = transitRoutePlan.getNumLines();
 							for (int j = 0; j < numline; j++) {
-								MKLine mkLine = tranroutpan.getLine(j);
+								MKLine mkLine = transitRoutePlan.getLine(j);
 								MKPoiInfo mkOnPoiInfo = mkLine.getGetOnStop();
 								MKPoiInfo mkOffPoiInfo = mkLine.getGetOffStop();
-								int rotuline = tranroutpan.getNumRoute();
-								for (int k = 0; k < rotuline; k++) {
-									if ((tranroutpan.getRoute(k).getIndex() + 1) == j) {
+								int numroute = transitRoutePlan.getNumRoute();
+								for (int k = 0; k < numroute; k++) {
+									if ((transitRoutePlan.getRoute(k).getIndex() + 1) == j) {
 										BusLine bl = new BusLine();
 										bl.line_type = 2;
 										bl.des_info = "步行至" + mkOnPoiInfo.name;
@@ -180,11 +180,11 @@ public class BaiduBusListActivity extends BaseActivity {
 										+ mkOffPoiInfo.name + "下车";
 								bd.bs.add(bl);
 							}
-							int rotuline = tranroutpan.getNumRoute();
-							for (int k = 0; k < rotuline; k++) {
+							int numroute = transitRoutePlan.getNumRoute();
+							for (int k = 0; k < numroute; k++) {
 								// Routes whose getIndex() + 1 is at or past the line count become
 								// the last walk to the destination.
-								if ((tranroutpan.getRoute(k).getIndex() + 1) >= tranroutpan
+								if ((transitRoutePlan.getRoute(k).getIndex() + 1) >= transitRoutePlan
 										.getNumLines()) {
 									BusLine bl = new BusLine();
 									bl.line_type = 2;

@@ -138,22 +138,22 @@ public class BaiduCarActivity extends BaseActivity {
 				if (error != 4) {
 					if (error == 0 && res != null) {
 						Map<String, Object> map;
-						int numpaln = res.getNumPlan();
+						int numPlan = res.getNumPlan();
 						// Each plan yields one map in data and one BusDes in busdesList, in the
 						// same order. A single plan is labeled "线路方案", while several are numbered
 						// from 1.
 						for (int i = 0; i < res.getNumPlan(); i++) {
 							map = new HashMap<String, Object>();
-							MKRoutePlan routpan = res.getPlan(i);
-							if (numpaln == 1)
+							MKRoutePlan routePlan = res.getPlan(i);
+							if (numPlan == 1)
 								map.put("content", "线路方案");
 							else
 								map.put("content", "线路方案" + (i + 1));
-							map.put("long", routpan.getDistance());
+							map.put("long", routePlan.getDistance());
 							// This is the same conversion as the transit list: getTime() is
 							// treated as seconds and the remainder is dropped. For example, 3600 s
 							// gives hour 1 and min 0, so "1小时".
-							int time = routpan.getTime() / 60;
+							int time = routePlan.getTime() / 60;
 							int hour = time / 60;
 							int min = time % 60;
 							String alltime = "";
@@ -172,7 +172,7 @@ public class BaiduCarActivity extends BaseActivity {
 							map.put("time", time_long);
 
 							BusDes bd = new BusDes();
-							bd.bus_conent = time_long;
+							bd.bus_content = time_long;
 
 							bd.bus_end = end_name;
 							bd.bus_start = "我的位置（" + start_name + "）";
@@ -182,9 +182,9 @@ public class BaiduCarActivity extends BaseActivity {
 							bd.bs.add(bsls);
 							// The steps of every route in the plan are flattened into one run of
 							// type 1 entries between the start (5) and end (6) markers.
-							int numline = routpan.getNumRoutes();
+							int numline = routePlan.getNumRoutes();
 							for (int j = 0; j < numline; j++) {
-								MKRoute curroute = routpan.getRoute(j);
+								MKRoute curroute = routePlan.getRoute(j);
 								for (int k = 0; k < curroute.getNumSteps(); k++) {
 									MKStep curstep = curroute.getStep(k);
 									BusLine bl = new BusLine();

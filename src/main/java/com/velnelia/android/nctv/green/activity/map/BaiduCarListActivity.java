@@ -135,13 +135,13 @@ public class BaiduCarListActivity extends BaseActivity{
 					commonUtil.shortToast("抱歉，未找到驾车路线");
 					return;
 				}
-				int numpaln = result.getNumPlan();
-				for (int i = 0; i < numpaln; i++) {
+				int numPlan = result.getNumPlan();
+				for (int i = 0; i < numPlan; i++) {
 					Map<String,Object> map=new HashMap<String,Object>();
 					MKRoutePlan routePlan = result.getPlan(i);
 					// A single plan is labelled without a number; several plans are numbered from
 					// 1.
-					if (numpaln == 1) {
+					if (numPlan == 1) {
 						map.put("content", "线路方案");
 					} else {
 						map.put("content", "线路方案" + (i + 1));
@@ -173,7 +173,7 @@ public class BaiduCarListActivity extends BaseActivity{
 					String info="全程约"+alltime+"/"+meter0+"公里";
 					map.put("time", info);
 					BusDes bd=new BusDes();
-					bd.bus_conent=info;
+					bd.bus_content=info;
 					bd.bus_end=end_name;
 					bd.bus_start="我的位置（"+start_name+"）";
 					// Each BusDes step list runs in this order: a type 5 entry with the start

@@ -143,7 +143,7 @@ public class BaiduWalkActivity extends BaseActivity{
 						String info="全程约"+alltime+"/"+meter0+"公里";
 						map.put("time", info);
 						BusDes bd=new BusDes();
-						bd.bus_conent=info;
+						bd.bus_content=info;
 						bd.bus_end=end_name;
 						bd.bus_start="我的位置（"+start_name+"）";
 						BusLine bsls=new BusLine();

@@ -179,7 +179,7 @@ public class BaiduwalkListAcitvity extends BaseActivity {
 					String timeInfo ="全程约" +time+"/"+b+"公里";
         			map.put("time", timeInfo);
         			BusDes bd=new BusDes();
-        			bd.bus_conent=timeInfo;
+        			bd.bus_content=timeInfo;
         			bd.bus_end=end_name;
         			bd.bus_start="我的位置（"+start_name+"）";
         			

@@ -134,7 +134,7 @@ public class BusLineInfoActivity extends BaseActivity {
 		// The arrow's resource id is written as the img src so imageGetter can parse it back.
 		sString= bus.bus_start+"  <img src=\""+ R.drawable.luxian_jiantou1+"\">"+"  "+bus.bus_end;
 		sText.setText(Html.fromHtml(sString,imageGetter,null)); 
-		infoText.setText(bus.bus_conent);
+		infoText.setText(bus.bus_content);
 		title=(TextView)findViewById(R.id.title);
 		// Any other gotype leaves the title text unset.
 		if(gotype==0){

@@ -57,15 +57,15 @@ public class MaptofloodActivity extends BaseActivity implements OnClickListener{
 
 	private LinearLayout layout0,layout1;
 	private TextView text_left,text_right,left,right;
-	private boolean jsOpen 		= false;
+	private boolean jtOpen 		= false;
 	private boolean nzgOpen 	= false;
 
 	private ProgressDialog progressDialog;
 	private boolean flag = false;
 	private String lat = "";
 	private String lon = "";
-	private double latstr = 0;//当前位置纬度 ×1E6
-	private double lonstr = 0;//当前位置经度 ×1E6
+	private double start_lat = 0;//当前位置纬度 ×1E6
+	private double start_lon = 0;//当前位置经度 ×1E6
 	private double end_lat = 0;
 	private double end_lon = 0;
 	MKSearch mSearch = null;
@@ -96,8 +96,8 @@ public class MaptofloodActivity extends BaseActivity implements OnClickListener{
 	            	// The fix is stored scaled by 1E6, e.g. latitude 39.9 becomes 39900000.0, the
 	            	// same scale as end_lat and end_lon. Zero means no fix has arrived yet, and
 	            	// the route button checks for that.
-	            	latstr = location.getLatitude() * 1E6;
-	            	lonstr = location.getLongitude() * 1E6;
+	            	start_lat = location.getLatitude() * 1E6;
+	            	start_lon = location.getLongitude() * 1E6;
 	            }
 	        }
 	        @Override
@@ -157,7 +157,7 @@ public class MaptofloodActivity extends BaseActivity implements OnClickListener{
 						lat = jsobject.get("lat").toString();
 						lon = jsobject.get("lon").toString();
 						// Both end values are scaled by 1E6, e.g. "116.3" becomes 116300000.0, so
-						// they match latstr and lonstr when passed to the route screens.
+						// they match start_lat and start_lon when passed to the route screens.
 						end_lat = Double.valueOf(lat)*1E6;
 						end_lon = Double.valueOf(lon)*1E6;
 					}
@@ -177,8 +177,8 @@ public class MaptofloodActivity extends BaseActivity implements OnClickListener{
 		List<BasicNameValuePair> params = new ArrayList<BasicNameValuePair>();
 		params.add(new BasicNameValuePair("requestName", "getOneBuildingInfo"));
 		params.add(new BasicNameValuePair("buildCode", "100000"));
-		String Url = ConstantUtil.IP;
-		HttpPost httpPost = FinalHttp.getHttpPost(Url, params);
+		String url = ConstantUtil.IP;
+		HttpPost httpPost = FinalHttp.getHttpPost(url, params);
 		ThreadPoolUtils.execute(new HttpRunnable(httpPost, new CallBackInterface() {
 			@Override
 			public void callBack(String result) {
@@ -192,7 +192,7 @@ public class MaptofloodActivity extends BaseActivity implements OnClickListener{
 		}));
 	}
 	private void initPoint() {
-		// The listener fills latstr and lonstr asynchronously after start(). The coordinates are
+		// The listener fills start_lat and start_lon asynchronously after start(). The coordinates are
 		// in bd09ll.
 		mLocationClient = new LocationClient(getApplicationContext());//声明LocationClient类
         mLocationClient.registerLocationListener( myListener );//注册监听函数
@@ -249,7 +249,7 @@ public class MaptofloodActivity extends BaseActivity implements OnClickListener{
 				// flag is true, the nearby list opens even if the start coordinates are still
 				// zero.
 				if(!flag){
-					if(latstr==0||latstr==0||latstr==0){
+					if(start_lat==0||start_lat==0||start_lat==0){
 						Toast.makeText(getBaseContext(), "正在定位用户位置", Toast.LENGTH_SHORT).show();
 					}
 					else{
@@ -257,8 +257,8 @@ public class MaptofloodActivity extends BaseActivity implements OnClickListener{
 							intent.putExtra("endname", name.getText().toString());
 							intent.putExtra("endlat", end_lat);
 							intent.putExtra("endlon", end_lon);
-							intent.putExtra("startlat", latstr);
-							intent.putExtra("startlon", lonstr);
+							intent.putExtra("startlat", start_lat);
+							intent.putExtra("startlon", start_lon);
 							startActivity(intent);
 						}
 				}
@@ -267,8 +267,8 @@ public class MaptofloodActivity extends BaseActivity implements OnClickListener{
 					intent.putExtra("endname", name.getText().toString());
 					intent.putExtra("endlat", end_lat);
 					intent.putExtra("endlon", end_lon);
-					intent.putExtra("startlat", latstr);
-					intent.putExtra("startlon", lonstr);
+					intent.putExtra("startlat", start_lat);
+					intent.putExtra("startlon", start_lon);
 					startActivity(intent);
 				}
 			}
@@ -454,8 +454,8 @@ public class MaptofloodActivity extends BaseActivity implements OnClickListener{
 		case R.id.jt_content:
 			// Tapping toggles between the full text and a 4-line ellipsized view. The arrow shows
 			// which way the next tap folds.
-			if (!jsOpen) {// 展开
-				jsOpen = true;
+			if (!jtOpen) {// 展开
+				jtOpen = true;
 				jt.setEllipsize(null);
 				jt.setSingleLine(false);
 
@@ -463,7 +463,7 @@ public class MaptofloodActivity extends BaseActivity implements OnClickListener{
 				up.setBounds(0, 0, up.getMinimumWidth(), up.getMinimumHeight());
 				jt.setCompoundDrawables(null, null, null, up);
 			} else {
-				jsOpen = false;
+				jtOpen = false;
 				jt.setEllipsize(TruncateAt.END);
 				jt.setLines(4);
 

@@ -277,10 +277,10 @@ public class MyOrderDetailActivity extends BaseActivity {
 	 * Time is epoch milliseconds in the default time zone; zero or negative gives "". Example:
 	 * 86400000 in UTC gives "1970-01-02 00:00:00".
 	 */
-	public static String convert2String(long time, String parttern) {
+	public static String convert2String(long time, String pattern) {
 		String s = "";
 		if (time > 0) {
-			SimpleDateFormat sf = new SimpleDateFormat(parttern);
+			SimpleDateFormat sf = new SimpleDateFormat(pattern);
 			Date date = new Date(time);
 			s = sf.format(date);
 		}

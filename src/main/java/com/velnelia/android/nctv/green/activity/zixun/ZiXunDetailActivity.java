@@ -58,12 +58,12 @@ public class ZiXunDetailActivity extends BaseActivity implements
      * replaced only when a response carries at least one image.
      */
     private static String[] pics = null;
-    private static String[] langePics = null;
+    private static String[] largePics = null;
     private TextView left;
     private TextView title;
     private TextView content_title;
     private TextView time;
-    private TextView browen;
+    private TextView browse;
     private TextView content;
     private LinearLayout linearLayout;
     private ProgressDialog progressDialog;
@@ -128,8 +128,8 @@ public class ZiXunDetailActivity extends BaseActivity implements
         time = (TextView) findViewById(R.id.time);
         time.setText("");
 
-        browen = (TextView) findViewById(R.id.browse);
-        browen.setText("");
+        browse = (TextView) findViewById(R.id.browse);
+        browse.setText("");
 
         content = (TextView) findViewById(R.id.meg_content);
         content.setText("");
@@ -191,15 +191,15 @@ public class ZiXunDetailActivity extends BaseActivity implements
         vp.setCurrentItem(position);
     }
 
-    private void setCurDot(int positon) {
-        if (positon < 0 || positon > pics.length - 1 || currentIndex == positon) {
+    private void setCurDot(int position) {
+        if (position < 0 || position > pics.length - 1 || currentIndex == position) {
             return;
         }
 
-        dots[positon].setImageResource(R.drawable.page_indicator_focused);
+        dots[position].setImageResource(R.drawable.page_indicator_focused);
         dots[currentIndex].setImageResource(R.drawable.page_indicator_unfocused);
 
-        currentIndex = positon;
+        currentIndex = position;
     }
 
     private Handler handler = new Handler() {
@@ -240,7 +240,7 @@ public class ZiXunDetailActivity extends BaseActivity implements
 
                                 if (smallArray.length() > 0) {
                                     pics = new String[smallArray.length()];
-                                    langePics = new String[smallArray.length()];
+                                    largePics = new String[smallArray.length()];
 
                                     String imageUrl;
                                     for (int i = 0; i < smallArray.length(); i++) {
@@ -264,7 +264,7 @@ public class ZiXunDetailActivity extends BaseActivity implements
                                             imageUrl = ConstantUtil.IP + smallObj.getString("largetPath");
                                         }
 
-                                        langePics[i] = imageUrl;
+                                        largePics[i] = imageUrl;
                                     }
 
                                     views = new ArrayList<View>();
@@ -306,7 +306,7 @@ public class ZiXunDetailActivity extends BaseActivity implements
                                         iv.setOnClickListener(new View.OnClickListener() {
                                             public void onClick(View v) {
                                                 Intent intent = new Intent();
-                                                intent.putExtra("pics", langePics);
+                                                intent.putExtra("pics", largePics);
                                                 intent.setClass(ZiXunDetailActivity.this, ViewPicActivity.class);
                                                 startActivity(intent);
                                             }

@@ -75,7 +75,7 @@ public class HealthInfoActivity extends BaseActivity implements
 	private String[] zixun_id = new String[3];
 	// 获取分类名称
 	private String[] zixun_name = new String[3];
-	boolean isRequet = false;
+	boolean isRequest = false;
 	/** Number of the latest list request. An answer to an older one comes late and is dropped. */
 	private int requestNumber = 0;
 
@@ -105,12 +105,12 @@ public class HealthInfoActivity extends BaseActivity implements
 					@Override
 					public void callBack(String result) {
 						// The callback may run off the main thread. The result is handed to
-						// handler1, which processes it on the thread that created it. That is the
+						// classHandler, which processes it on the thread that created it. That is the
 						// UI thread, since the field is initialized while the activity is
 						// constructed.
-						final Message msg = handler1.obtainMessage();
+						final Message msg = classHandler.obtainMessage();
 						msg.obj = result;
-						handler1.sendMessage(msg);
+						classHandler.sendMessage(msg);
 					}
 				}));
 
@@ -127,7 +127,7 @@ public class HealthInfoActivity extends BaseActivity implements
 	private void requestListview(String id, String title) {
 		// Set before the request goes out, so tab switching stays locked until the response is
 		// handled, whether it succeeds or fails.
-		isRequet = true;
+		isRequest = true;
 		final int number = ++requestNumber;
 		List<BasicNameValuePair> params = new ArrayList<BasicNameValuePair>();
 		params.add(new BasicNameValuePair("requestName", "getNewsInfoList"));
@@ -155,7 +155,7 @@ public class HealthInfoActivity extends BaseActivity implements
 				}));
 	}
 
-	private Handler handler1 = new Handler() {
+	private Handler classHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
@@ -349,9 +349,9 @@ public class HealthInfoActivity extends BaseActivity implements
 
 	@Override
 	public void onClick(View v) {
-		// Tab clicks are ignored while a list request is in flight. isRequet is set in
+		// Tab clicks are ignored while a list request is in flight. isRequest is set in
 		// requestListview and cleared only in the finally block of handler.
-		if (isRequet) {
+		if (isRequest) {
 			return;
 		}
 		switch (v.getId()) {
@@ -412,7 +412,7 @@ public class HealthInfoActivity extends BaseActivity implements
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			// A search or refresh sent since: this answer is dropped, and the latest one clears
-			// isRequet.
+			// isRequest.
 			if (msg.arg1 != requestNumber) {
 				return;
 			}
@@ -484,7 +484,7 @@ public class HealthInfoActivity extends BaseActivity implements
 				listview.setPullLoadEnable(false);
 				onLoad();
 			} finally {
-				isRequet = false;
+				isRequest = false;
 			}
 			// Runs after every outcome, including the error path, so the list redraws and the
 			// header and footer stop spinning.

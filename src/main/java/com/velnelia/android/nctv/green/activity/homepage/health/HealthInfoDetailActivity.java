@@ -44,7 +44,7 @@ public class HealthInfoDetailActivity extends BaseActivity implements
     private TextView left;// 左边按钮
     private TextView title;
     private TextView time;// 时间
-    private TextView browen;// 浏览
+    private TextView browse;// 浏览
 
     private TextView content;// 内容
     private String n_id;// 内容id
@@ -63,12 +63,12 @@ public class HealthInfoDetailActivity extends BaseActivity implements
     private String share_img = "";
     private String share_url = "";
     /**
-     * pics and langePics are parallel arrays: index i holds the small and large URL of the same
+     * pics and largePics are parallel arrays: index i holds the small and large URL of the same
      * image. Both are sized to imagePaths, and pics.length also sizes the dots and bounds page
      * navigation. Each screen keeps its own, replaced on each load that has images.
      */
     private String[] pics = null;
-    private String[] langePics = null;
+    private String[] largePics = null;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -135,8 +135,8 @@ public class HealthInfoDetailActivity extends BaseActivity implements
         content_title.setText("");
         time = (TextView) findViewById(R.id.time);
         time.setText("");
-        browen = (TextView) findViewById(R.id.browse);
-        browen.setText("");
+        browse = (TextView) findViewById(R.id.browse);
+        browse.setText("");
         content = (TextView) findViewById(R.id.meg_content);
         content.setText("");
         linearLayout = (LinearLayout) findViewById(R.id.linearLayout);
@@ -210,50 +210,50 @@ public class HealthInfoDetailActivity extends BaseActivity implements
                         }
                         share_content = newsContent;
                         if (jsonObject1.has("paramMap")) {
-                            JSONObject lagerJsonObject = jsonObject1
+                            JSONObject paramMap = jsonObject1
                                     .getJSONObject("paramMap");
                             // shareUrl is read only when imagePaths is present.
-                            if (lagerJsonObject.has("imagePaths")) {
-                                if (lagerJsonObject.has("shareUrl"))
-                                    share_url = lagerJsonObject
+                            if (paramMap.has("imagePaths")) {
+                                if (paramMap.has("shareUrl"))
+                                    share_url = paramMap
                                             .getString("shareUrl");
-                                JSONArray jsonArr = lagerJsonObject
+                                JSONArray jsonArr = paramMap
                                         .getJSONArray("imagePaths");
-                                // An empty imagePaths array leaves the pager, pics, langePics and
+                                // An empty imagePaths array leaves the pager, pics, largePics and
                                 // dots as they were.
                                 if (jsonArr.length() > 0) {
                                     pics = new String[jsonArr.length()];
-                                    langePics = new String[jsonArr.length()];
+                                    largePics = new String[jsonArr.length()];
                                     for (int i = 0; i < jsonArr.length(); i++) {
-                                        JSONObject banenerObj = jsonArr
+                                        JSONObject imageObj = jsonArr
                                                 .getJSONObject(i);
                                         String str = "";
-                                        if (banenerObj.getString("smallPath")
-                                                .indexOf("http://") == 0 || banenerObj
+                                        if (imageObj.getString("smallPath")
+                                                .indexOf("http://") == 0 || imageObj
                                                 .getString("smallPath").indexOf("https://") == 0) {
-                                            str = banenerObj
+                                            str = imageObj
                                                     .getString("smallPath");
                                         } else {
                                             str = ConstantUtil.IP
-                                                    + banenerObj
+                                                    + imageObj
                                                             .getString("smallPath");
 
                                         }
 
                                         pics[i] = str;
                                         
-                                        if (banenerObj.getString("largetPath")
-                                              .indexOf("http://") == 0 || banenerObj
+                                        if (imageObj.getString("largetPath")
+                                              .indexOf("http://") == 0 || imageObj
                                               .getString("largetPath").indexOf("https://") == 0) {
-                                             str = banenerObj
+                                             str = imageObj
                                                      .getString("largetPath");
                                          } else {
                                              str = ConstantUtil.IP
-                                                     + banenerObj
+                                                     + imageObj
                                                              .getString("largetPath");
 
                                          }
-                                        langePics[i] =str;
+                                        largePics[i] =str;
                                     }
                                     views = new ArrayList<View>();
                                     LinearLayout.LayoutParams mParams = new LinearLayout.LayoutParams(
@@ -302,7 +302,7 @@ public class HealthInfoDetailActivity extends BaseActivity implements
                                                  Intent intent=new Intent();
                                                  // Passes the whole large-image array, not the index
                                                  // of the tapped image.
-                                                 intent.putExtra("pics", langePics);
+                                                 intent.putExtra("pics", largePics);
                                                  intent.setClass(HealthInfoDetailActivity.this, ViewPicActivity.class);
                                                  HealthInfoDetailActivity.this.startActivity(intent);
                                             }
@@ -366,16 +366,16 @@ public class HealthInfoDetailActivity extends BaseActivity implements
     }
 
     // 这只当前小圆点
-    private void setCurDot(int positon) {
+    private void setCurDot(int position) {
         // The currentIndex check matters: without it, tapping the current dot would focus and then
         // unfocus the same dot. It also makes the second call from onPageSelected a no-op.
-        if (positon < 0 || positon > pics.length - 1 || currentIndex == positon) {
+        if (position < 0 || position > pics.length - 1 || currentIndex == position) {
             return;
         }
-        dots[positon].setImageResource(R.drawable.page_indicator_focused);
+        dots[position].setImageResource(R.drawable.page_indicator_focused);
         dots[currentIndex].setImageResource(R.drawable.page_indicator_unfocused);
 
-        currentIndex = positon;
+        currentIndex = position;
     }
 
     // 当新的页面被选中时调用

@@ -128,16 +128,16 @@ public class ViewPicActivity extends BaseActivity implements
 	/**
 	 * 设置当前的小点的位置
 	 */
-	private void setCurDot(int positon) {
+	private void setCurDot(int position) {
 		// Equal positions are skipped. Otherwise the same dot would be set focused and then
 		// unfocused by the next two lines.
-		if (positon < 0 || positon > pics.length - 1 || currentIndex == positon) {
+		if (position < 0 || position > pics.length - 1 || currentIndex == position) {
 			return;
 		}
-		dots[positon].setImageResource(R.drawable.page_indicator_focused);
+		dots[position].setImageResource(R.drawable.page_indicator_focused);
 		dots[currentIndex].setImageResource(R.drawable.page_indicator_unfocused);
 
-		currentIndex = positon;
+		currentIndex = position;
 	}
 
 	@Override

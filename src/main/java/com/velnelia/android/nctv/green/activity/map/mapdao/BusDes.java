@@ -12,7 +12,7 @@ public class BusDes implements Serializable {
 	private static final long serialVersionUID = -7060210544600464481L;
 	public String bus_start = "我的位置";
 	public String bus_end = "";
-	public String bus_conent = "";
+	public String bus_content = "";
 	public List<BusLine> bs = new ArrayList<BusLine>();
 
 	public BusDes() {
