@@ -100,7 +100,7 @@ public class ClassifyActivity extends BaseActivity {
 					 if ("1004".equals(code)) {
 						 Intent i = new Intent(ClassifyActivity.this,
 								 CountrysideListActivity.class);
-						 i.putExtra("id", data.get(position).get("id").toString().toString());
+						 i.putExtra("id", data.get(position).get("id").toString());
 						 i.putExtra("name", data.get(position).get("name").toString());
 						 i.putExtra("isVedio", data.get(position).get("isVedio").toString());
 						 startActivity(i);

@@ -239,25 +239,24 @@ public class SearchActivity extends BaseActivity implements XListView.IXListView
 		listview = (XListView) findViewById(R.id.listview);
 		adapter = new NCNewsListAdapter(this, data, listview);
 		listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-			@SuppressWarnings("unchecked")
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position,
 					long id) {
 				//因为listview的head会占一个位置，所以position需要减1
 				if(position > 0) {
 					try {
-						String isVideo = ((Map<String, Object>)(data.get(position-1))).get("isVideo").toString();
+						String isVideo = data.get(position-1).get("isVideo").toString();
 						// An isVideo value of "1" opens the video detail screen and anything else
 						// opens the text detail. Both pass the row's "id", not "informatId".
 						if("1".equals(isVideo)) {
 							Intent intent = new Intent(SearchActivity.this, NCNewsDetailVedioActivity.class);
 							intent.putExtra("title", "搜索详情");
-							intent.putExtra("id", ((Map<String, Object>)(data.get(position-1))).get("id").toString());
+							intent.putExtra("id", data.get(position-1).get("id").toString());
 							startActivity(intent);
 						}else {
 							Intent intent = new Intent(SearchActivity.this, NCNewsDetailActivity.class);
 							intent.putExtra("title", "搜索详情");
-							intent.putExtra("id", ((Map<String, Object>)(data.get(position-1))).get("id").toString());
+							intent.putExtra("id", data.get(position-1).get("id").toString());
 							startActivity(intent);
 						}
 					} catch (Exception e) {

@@ -306,8 +306,7 @@ public class NCNewsActivity extends BaseActivity implements IXListViewListener,O
 					// The list's header row takes position 0, so row n of data sits at position n
 					// + 1 and position 0 is ignored.
 					if(position>0){
-						Object obj = data.get(position-1).get("isVideo");
-						String isvedio = obj.toString();
+						String isvedio = data.get(position-1).get("isVideo").toString();
 						// "1" opens the video detail screen and any other value opens the text
 						// one.
 						if("1".equals(isvedio)){

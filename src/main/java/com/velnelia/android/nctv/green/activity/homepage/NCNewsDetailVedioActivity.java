@@ -80,9 +80,8 @@ public class NCNewsDetailVedioActivity extends BaseActivity {
 	
 	private void request() {
 		progressDialog = commonUtil.showProgressDialog("数据加载中...");
-		String requestName = "getInfomatById";
 		List<BasicNameValuePair> params = new ArrayList<BasicNameValuePair>();
-		params.add(new BasicNameValuePair("requestName", requestName));
+		params.add(new BasicNameValuePair("requestName", "getInfomatById"));
 		params.add(new BasicNameValuePair("id",id));
 		params.add(new BasicNameValuePair("account", user.getAccount()));
 

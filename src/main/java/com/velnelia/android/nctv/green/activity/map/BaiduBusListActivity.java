@@ -139,7 +139,7 @@ public class BaiduBusListActivity extends BaseActivity {
 							// The unboxing cast relies on getDistance() having stored an Integer.
 							// "0.00" keeps two decimals and a leading zero: 12340 m gives
 							// "12.34", and 800 m gives "0.80".
-							float zhi = (float) (Integer) map.get("long") / 1000f;
+							float zhi = (Integer) map.get("long") / 1000f;
 							DecimalFormat myformat = new DecimalFormat("0.00");
 							String meter = myformat.format(zhi);
 							String time_long = "全程约" + alltime + "/" + meter

@@ -164,7 +164,7 @@ public class BaiduCarActivity extends BaseActivity {
 							else
 								alltime = hour + "小时" + min + "分钟";
 							// For example, 25500 m gives "25.50".
-							float zhi = (float) (Integer) map.get("long") / 1000f;
+							float zhi = (Integer) map.get("long") / 1000f;
 							DecimalFormat myformat = new DecimalFormat("0.00");
 							String meter = myformat.format(zhi);
 							String time_long = "全程约" + alltime + "/" + meter

@@ -153,7 +153,7 @@ public class BaiduCarListActivity extends BaseActivity{
 					int time = routePlan.getTime() / 60;
 
 					// 小时
-					int hours = (int) (time / 60);
+					int hours = time / 60;
 					// 分钟
 					int min = time % 60;
 
@@ -167,7 +167,7 @@ public class BaiduCarListActivity extends BaseActivity{
 					// "long" holds the boxed int from getDistance(), which this cast unboxes.
 					// 12340 gives 12.34, and 800 gives 0.80.
 					float meter=(int) map.get("long");
-					meter=(float)meter/1000;
+					meter=meter/1000;
 					DecimalFormat myformat = new DecimalFormat("0.00");
 					String meter0=myformat.format(meter);
 					String info="全程约"+alltime+"/"+meter0+"公里";

@@ -124,7 +124,7 @@ public class BaiduWalkActivity extends BaseActivity{
 						int time = routePlan.getTime() / 60;
 
 						// 小时
-						int hours = (int) (time / 60);
+						int hours = time / 60;
 						// 分钟
 						int min = time % 60;
 
@@ -137,7 +137,7 @@ public class BaiduWalkActivity extends BaseActivity{
 						}
 						// "0.00" keeps a leading zero: 800 becomes 0.80, and 12340 becomes 12.34.
 						float meter=(int) map.get("long");
-						meter=(float)meter/1000;
+						meter=meter/1000;
 						DecimalFormat myformat = new DecimalFormat("0.00");
 						String meter0=myformat.format(meter);
 						String info="全程约"+alltime+"/"+meter0+"公里";

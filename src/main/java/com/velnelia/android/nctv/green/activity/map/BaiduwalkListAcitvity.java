@@ -173,7 +173,7 @@ public class BaiduwalkListAcitvity extends BaseActivity {
 					}
 					// "long" was stored from getDistance(), an Integer in metres, shown in km to
 					// two decimals, e.g. 1234 gives "1.23".
-					float a=((Integer)map.get("long")).floatValue()/(float)1000;
+					float a=((Integer)map.get("long")).floatValue()/1000;
 					DecimalFormat myformat = new DecimalFormat("0.00");
 					String b=myformat.format(a);
 					String timeInfo ="全程约" +time+"/"+b+"公里";

@@ -189,8 +189,7 @@ public class MyOrderDetailActivity extends BaseActivity {
 				JSONObject jsonObject = new JSONObject(msg.obj.toString());
 				// Only "1" in result counts as success; any other value shows the no-data toast.
 				if (jsonObject.getString("result").equals("1")) { // 返回成功标志
-					Object object;
-					object = jsonObject.get("data");
+					Object object = jsonObject.get("data");
 					// get throws JSONException for a missing key, so that case goes to the catch;
 					// JSONObject.NULL is rejected by its "null" text. Data must be a JSON object
 					// for the cast.

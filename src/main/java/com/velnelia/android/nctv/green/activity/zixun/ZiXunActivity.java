@@ -118,8 +118,7 @@ public class ZiXunActivity extends BaseActivity implements XListView.IXListViewL
                 // the text columns to SimpleAdapter's default binding.
                 if ((view instanceof ImageView) & (data instanceof Drawable)) {
                     ImageView iv = (ImageView) view;
-                    Drawable drawable = (Drawable) data;
-                    iv.setImageDrawable(drawable);
+                    iv.setImageDrawable((Drawable) data);
 
                     return true;
                 } else
@@ -137,10 +136,8 @@ public class ZiXunActivity extends BaseActivity implements XListView.IXListViewL
                     try {
                         // A tap on a row past the data, such as the footer, throws here and is
                         // caught by the catch below.
-                        Object oid = data.get(position - 1).get("activityId");
-                        String tid = oid.toString();
                         Bundle bundle = new Bundle();
-                        bundle.putString("id", tid);
+                        bundle.putString("id", data.get(position - 1).get("activityId").toString());
                         Intent intent = new Intent(ZiXunActivity.this, ZiXunDetailActivity.class);
                         intent.putExtras(bundle);
                         startActivity(intent);
@@ -159,7 +156,6 @@ public class ZiXunActivity extends BaseActivity implements XListView.IXListViewL
     }
 
     public void onClick(View v) {
-        int id = v.getId();
     }
 
     private void onLoad() {
@@ -224,7 +220,7 @@ public class ZiXunActivity extends BaseActivity implements XListView.IXListViewL
                             // Fewer than 10 rows means the last page. With 25 items the pages hold
                             // 10, 10 and 5, and the 5 turns load-more off. With exactly 20 items,
                             // a third request is made and comes back empty.
-                            if (length <= 10 && length < 10)
+                            if (length < 10)
                                 listview.setPullLoadEnable(false);
                             else
                                 listview.setPullLoadEnable(true);

@@ -140,11 +140,11 @@ public class HealthBuyAddressActivity extends BaseActivity {
 					commonUtil.shortToast("收货人不能为空");
 				}else if(phone_text.equals("")){
 					commonUtil.shortToast("手机号码不能为空");
-				}else if (phone_text.trim().toString().length() != 11) {
+				}else if (phone_text.length() != 11) {
 					commonUtil.shortToast("手机号码不合法");
 				}else if(postcode_text.equals("")){
 					commonUtil.shortToast("邮编不能为空");
-				}else if (postcode_text.trim().toString().length() != 6) {
+				}else if (postcode_text.length() != 6) {
 					commonUtil.shortToast("邮编号码不合法");
 				}else if(address_text.equals("")){
 					commonUtil.shortToast("详细地址不能为空");

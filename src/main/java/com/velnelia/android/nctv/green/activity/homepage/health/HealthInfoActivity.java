@@ -166,8 +166,7 @@ public class HealthInfoActivity extends BaseActivity implements
 
 					Object object = jsonObject.get("data");
 					// 下面是判断jsonArray是否为空
-					boolean empty = object.toString().equals("null");
-					if (empty) {
+					if (object.toString().equals("null")) {
 						commonUtil
 								.shortToast(resources
 										.getString(R.string.no_data));
@@ -418,12 +417,10 @@ public class HealthInfoActivity extends BaseActivity implements
 			}
 			try {
 				JSONObject jsonObject = new JSONObject(msg.obj.toString());
-				String string = jsonObject.getString("success");
-				if (string.equals("0")) {
+				if (jsonObject.getString("success").equals("0")) {
 					Object object = jsonObject.get("result");
 					// 下面是判断jsonArray是否为空
-					boolean empty = object.toString().equals("null");
-					if (empty) {
+					if (object.toString().equals("null")) {
 						commonUtil
 								.shortToast(resources
 										.getString(R.string.no_data));

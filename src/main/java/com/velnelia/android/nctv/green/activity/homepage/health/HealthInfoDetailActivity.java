@@ -203,7 +203,7 @@ public class HealthInfoDetailActivity extends BaseActivity implements
                         if (jsonObject1.has("clientContent"))
                             newsContent = jsonObject1
                                     .getString("clientContent");
-                        if (newsContent.toString().trim().equals("")) {
+                        if (newsContent.trim().equals("")) {
                             content.setText("无内容！");
                         } else {
                             content.setText(newsContent);
