@@ -28,7 +28,7 @@ public class CommonUtil {
     public int getDialogTheme(boolean isLight) {
         // Holo themes exist only from API 11 on, so older devices fall back to the plain dialog
         // theme.
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             if (isLight) {
                 return android.R.style.Theme_Holo_Light_Dialog;
             } else {

@@ -13,6 +13,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.View.OnClickListener;
 import android.view.View.OnKeyListener;
+import android.view.ViewGroup;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.AdapterView;
 import android.widget.AdapterView.OnItemClickListener;
@@ -195,11 +196,10 @@ public class NCNewsActivity extends BaseActivity implements IXListViewListener,O
 	    LayoutInflater layoutInflater  
 	    = LayoutInflater.from(this);  
 	    View view = layoutInflater.inflate(R.layout.search, null);  
-	    // -1 is MATCH_PARENT for both sizes. The true flag makes the popup focusable so the
-	    // EditText can take the keyboard.
+	    // The true flag makes the popup focusable so the EditText can take the keyboard.
 	    final PopupWindow popupWindow=new PopupWindow(view,
-	                -1,
-	                -1,
+	                ViewGroup.LayoutParams.MATCH_PARENT,
+	                ViewGroup.LayoutParams.MATCH_PARENT,
 	                true 
 	           );
 	     

@@ -45,9 +45,8 @@ public class BusLineInfoActivity extends BaseActivity {
 		start_lon = intent.getDoubleExtra("startlon", 0);
 		end_lat = intent.getDoubleExtra("endlat", 0);
 		end_lon = intent.getDoubleExtra("endlon", 0);
-		// Same literal as BaiduwalkListAcitvity.SER_KEY. initView dereferences bus, so this extra
-		// must be present.
-		bus=(BusDes)intent.getSerializableExtra("com.velnelia.wmsp.android.util.ser");
+		// initView dereferences bus, so this extra must be present.
+		bus=(BusDes)intent.getSerializableExtra(BaiduBusListActivity.SER_KEY);
 	
 		initView();
 	

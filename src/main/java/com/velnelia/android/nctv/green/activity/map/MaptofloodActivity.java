@@ -340,7 +340,7 @@ public class MaptofloodActivity extends BaseActivity implements OnClickListener{
 				// ACTION_DIAL opens the dialer with the number filled in; the user still has to
 				// place the call.
 				Intent phoneIntent = new Intent(
-						"android.intent.action.DIAL", 
+						Intent.ACTION_DIAL,
 						Uri.parse("tel:" + phone.getText().toString()) ); 
 				startActivity(phoneIntent);
 			}

@@ -269,7 +269,8 @@ public class ZiXunDetailActivity extends BaseActivity implements
 
                                     views = new ArrayList<View>();
                                     // -2 is WRAP_CONTENT for both dimensions.
-                                    LinearLayout.LayoutParams mParams = new LinearLayout.LayoutParams(-2, -2);
+                                    LinearLayout.LayoutParams mParams = new LinearLayout.LayoutParams(
+                                            LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
                                     for (int i = 0; i < pics.length; i++) {
                                         final ImageView iv = new ImageView(ZiXunDetailActivity.this);
                                         iv.setLayoutParams(mParams);

@@ -86,7 +86,7 @@ public class MessageInfoActivity extends BaseActivity {
 					return;
 				}
 				// ACTION_DIAL only fills in the number; the user places the call.
-				Intent phoneIntent = new Intent("android.intent.action.DIAL",
+				Intent phoneIntent = new Intent(Intent.ACTION_DIAL,
 						Uri.parse("tel:" + number));
 				startActivity(phoneIntent);
 			}
