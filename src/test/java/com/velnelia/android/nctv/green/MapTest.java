@@ -73,7 +73,7 @@ public class MapTest extends AppTest {
 
         centre.findViewById(R.id.relativelayout_address).performClick();
         Intent toMap = shadowOf(centre).peekNextStartedActivity();
-        assertEquals("32.0415", toMap.getStringExtra("lat"));   // issue 7: each from its own key
+        assertEquals("32.0415", toMap.getStringExtra("lat"));   // each from its own key
         assertEquals("118.8120", toMap.getStringExtra("lon"));
         MarketBaiduAddressActivity map = follow(centre, MarketBaiduAddressActivity.class);
         MapView mapView = map.findViewById(R.id.mapView);
