@@ -10,7 +10,7 @@ public class MainBean  implements Serializable {
 
     private String id;
     private String isVedio;
-    private String imgPatch;
+    private String imgPath;
     private String title;
     private String play_count;
     private String time;
@@ -33,12 +33,12 @@ public class MainBean  implements Serializable {
         this.isVedio = isVedio;
     }
 
-    public String getImgPatch() {
-        return imgPatch;
+    public String getImgPath() {
+        return imgPath;
     }
 
-    public void setImgPatch(String imgPatch) {
-        this.imgPatch = imgPatch;
+    public void setImgPath(String imgPath) {
+        this.imgPath = imgPath;
     }
     public String getTitle() {
         return title;
@@ -68,11 +68,11 @@ public class MainBean  implements Serializable {
      * Fields are assigned in parameter order. All six are Strings, so swapped arguments still
      * compile.
      */
-    public MainBean(String id,String isVedio,String imgPatch,String title,String play_count,String time) {
+    public MainBean(String id,String isVedio,String imgPath,String title,String play_count,String time) {
             super();
             this.id = id;
             this.isVedio = isVedio;
-            this.imgPatch = imgPatch;
+            this.imgPath = imgPath;
             this.title = title;
             this.play_count = play_count;
             this.time = time;

@@ -183,7 +183,7 @@ public class MainActivity extends BaseActivity {
 					"1".equals(bean.getIsVedio()) ? R.drawable.video : R.drawable.tuwen);
 
 			asyncImageLoader.showImage((ImageView) convertView.findViewById(R.id.img),
-					ImageCacher.EnumImageType.ZiXun, bean.getImgPatch());
+					ImageCacher.EnumImageType.ZiXun, bean.getImgPath());
 			return convertView;
 		}
 	}
